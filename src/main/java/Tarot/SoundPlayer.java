@@ -1,0 +1,102 @@
+package Tarot;
+
+import java.io.IOException;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+public final class SoundPlayer {
+    public static Player player;
+    private static VolumeControl volumeControl;
+
+    /**
+     * Returns true when loading failed and false on success.
+     */
+    public final boolean playMidi(String resourcePath, int loopCount, int volume) {
+        return loadMidi(resourcePath, loopCount, volume, false);
+    }
+
+    private boolean loadMidi(String resourcePath, int loopCount, int volume, boolean logLevel) {
+        boolean failed = true;
+        try {
+            player = Manager.createPlayer((getClass()).getResourceAsStream(resourcePath), "audio/midi");
+            player.setLoopCount(loopCount);
+            // prefetch already realizes the player, so the realize call that follows returns at
+            // once.
+            player.prefetch();
+            player.realize();
+            volumeControl = (VolumeControl) player.getControl("VolumeControl");
+            if (logLevel) {
+                String s = (new StringBuffer()).append("").append(volumeControl.getLevel()).toString();
+            }
+            // VolumeControl levels run from 0 to 100.
+            volumeControl.setLevel(volume);
+            failed = false;
+        } catch (IOException ex) {
+            // Both exceptions leave failed true.
+            System.out.println("  error load : ");
+        } catch (MediaException ex) {
+        }
+        return failed;
+    }
+
+    public static boolean playSound() {
+        try {
+            System.out.println((new StringBuffer()).append("  play sound false: ").append(GameScreen.isPaused)
+                    .toString());
+            // When paused, this closes and nulls player, so the start below is skipped and false
+            // is returned.
+            if (GameScreen.isPaused == true) {
+                System.out.println((new StringBuffer()).append("  play sound false: ").toString());
+                stopSound(true);
+            }
+
+        } catch (Exception e) {
+            System.out.println((new StringBuffer()).append("  play error : ").toString());
+        }
+        boolean flag = false;
+        if (player != null) {
+            try {
+                player.start();
+                // musicReady is set only after start succeeds.
+                GameScreen.musicReady = true;
+                flag = true;
+            } catch (MediaException e) {
+                System.out.println(" error to play : ");
+            }
+
+        } else {
+            flag = false;
+        }
+        return flag;
+    }
+
+    /**
+     * Returns false once a stop request completes, even with no player. Returns true when flag is
+     * false or when stop throws.
+     */
+    public static boolean stopSound(boolean flag) {
+        boolean flag1 = true;
+        if (flag) {
+            try {
+                if (player != null) {
+                    player.stop();
+                    player.close();
+                    player = null;
+                    GameScreen.musicReady = false;
+                    System.gc();
+                }
+                flag1 = false;
+
+            } catch (MediaException mediaexception) {
+            }
+
+        } else {
+            flag1 = true;
+        }
+        System.gc();
+        return flag1;
+    }
+}
