@@ -15,7 +15,7 @@ public abstract class AppController
     {
         midlet = m;
         canvas = new GameView(this);
-        new GameLoop();
+        new Assets();
         Display.getDisplay(midlet).setCurrent(canvas);
     }
     

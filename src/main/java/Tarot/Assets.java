@@ -175,18 +175,18 @@ public final class Assets
         DrawUtil.collectGarbage();
     }
 
-    public static String loveTexts[][];
-    public static String wealthTexts[][];
-    public static String healthTexts[][];
-    public static String spiritualTexts[][];
-    public static String workTexts[][];
-    public static String summaryTexts[][];
+    public static String aboutPages[][];
+    public static String infoPages[][];
+    public static String creditsPages[][];
+    public static String spreadPages[][];
+    public static String extraPages[][];
+    public static String texts[][];
     public static String cardDescriptions[][];
-    public static String cardTitles[][];
-    public static String cardBonuses[][];
-    public static String cardSummaries[][];
-    public static String cardAnimations[][];
-    public static String menuItems[];
+    public static String cardNames[][];
+    public static String noticePages[][];
+    public static String warningPages[][];
+    public static String alertPages[][];
+    public static String languageFooters[];
     public static String helpLines[];
     /**
      * Advanced by loadImages in steps of 5. It reaches 100 once every step has run.

@@ -119,12 +119,12 @@ public final class CardData {
     }
 
     /**
-     * Draws the current GameScreen.state. An exception thrown while drawing is caught at the end
+     * Draws the current GameScreen.screen. An exception thrown while drawing is caught at the end
      * of this method.
      */
     public static void paint(final Graphics graphics) {
         try {
-            switch (GameScreen.state) {
+            switch (GameScreen.screen) {
                 case 90: {
                     // The full background is drawn only on frame 0, and later frames draw over it.
                     if (CardData.cardFrame == 0) {
@@ -138,17 +138,17 @@ public final class CardData {
                     // the last cell of one strip and the first of the next, so both are drawn.
                     // Frame 5, for example, takes column 2 of imges[1] at source x 432.
                     if (CardData.cardFrame <= 3) {
-                        DrawUtil.drawImageClipped(graphics, 72, 0, Assets.imges[0],
+                        DrawUtil.drawImageClipped(graphics, 72, 0, Assets.extraImages[0],
                                 CardData.cardFrame * CardData.readingCardW, 0,
                                 CardData.readingCardW, CardData.readingCardH);
                     }
                     if (CardData.cardFrame >= 3 && CardData.cardFrame <= 6) {
-                        DrawUtil.drawImageClipped(graphics, 72, 0, Assets.imges[1],
+                        DrawUtil.drawImageClipped(graphics, 72, 0, Assets.extraImages[1],
                                 (CardData.cardFrame - 3) * CardData.readingCardW,
                                 0, CardData.readingCardW, CardData.readingCardH);
                     }
                     if (CardData.cardFrame >= 6 && CardData.cardFrame <= 9) {
-                        DrawUtil.drawImageClipped(graphics, 72, 0, Assets.imges[2],
+                        DrawUtil.drawImageClipped(graphics, 72, 0, Assets.extraImages[2],
                                 (CardData.cardFrame - 6) * CardData.readingCardW,
                                 0, CardData.readingCardW, CardData.readingCardH);
                     }
@@ -165,10 +165,10 @@ public final class CardData {
                     DrawUtil.drawImageClipped(graphics, 0, 0, Assets.backgroundImage, 0,
                             Assets.backgroundImage.getHeight() - 416, 352, 416);
                     GameScreen.drawDots(graphics);
-                    if (GameScreen.dealingActive) {
+                    if (GameScreen.loadingCards) {
                         // dealStep counts 0 to 3, giving 0, 33, 66 and 100 percent.
                         DrawUtil.drawProgressBar(graphics, 44, 394, 264, 7,
-                                GameScreen.dealStep * 100 / 3, 13410890, 0, 4366033);
+                                GameScreen.cardLoadStep * 100 / 3, 13410890, 0, 4366033);
                         return;
                     }
                     return;
@@ -179,19 +179,19 @@ public final class CardData {
                     GameScreen.drawDots(graphics);
                     // This is the same fan baseline as drawCards. Cards are 72x103 cells of
                     // cardsImage placed 12 pixels apart from x 52, so position 14 sits at x 220.
-                    int k = 313 - TextMetrics.lineHeights[0] * 2 - 10;
+                    int k = 313 - FontData.fontHeights[0] * 2 - 10;
                     int n3 = 0;
-                    if (GameScreen.endingTimer > 0) {
-                        n3 = GameScreen.endingTimer - 1;
+                    if (GameScreen.revealCounter > 0) {
+                        n3 = GameScreen.revealCounter - 1;
                     }
                     // endingTimer is the number of fan cards shown so far and must stay within 15,
                     // the length of cardIndices.
-                    for (int j = 0; j < GameScreen.endingTimer; ++j) {
+                    for (int j = 0; j < GameScreen.revealCounter; ++j) {
                         DrawUtil.drawImageClipped(graphics, 52 + j * 12, k,
                                 Assets.cardsImage, CardData.cardIndices[j] * 72,
                                 0, 72, 103);
                     }
-                    for (int l = n3; l < GameScreen.endingTimer; ++l) {
+                    for (int l = n3; l < GameScreen.revealCounter; ++l) {
                         DrawUtil.drawImageClipped(graphics, 52 + l * 12, k,
                                 Assets.cardsImage, CardData.cardIndices[l] * 72,
                                 0, 72, 103);
@@ -208,7 +208,7 @@ public final class CardData {
                     if (CardData.faceUp[1]) {
                         DrawUtil.drawImageClipped(graphics, 42, 70,
                                 CardView.cardImages[1], 0, 0, 61, 98);
-                    } else if (GameScreen.dealing && CardData.cursor != 1) {
+                    } else if (GameScreen.flippingCard && CardData.cursor != 1) {
                         DrawUtil.drawImageClipped(graphics, 42, 70,
                                 Assets.cardsImage, CardData.cardBackX,
                                 CardData.cardOffset, 61, 98);
@@ -216,7 +216,7 @@ public final class CardData {
                     if (CardData.faceUp[0]) {
                         DrawUtil.drawImageClipped(graphics, 145, 29,
                                 CardView.cardImages[0], 0, 0, 61, 98);
-                    } else if (GameScreen.dealing && CardData.cursor != 0) {
+                    } else if (GameScreen.flippingCard && CardData.cursor != 0) {
                         DrawUtil.drawImageClipped(graphics, 145, 29,
                                 Assets.cardsImage, CardData.cardBackX,
                                 CardData.cardOffset, 61, 98);
@@ -224,7 +224,7 @@ public final class CardData {
                     if (CardData.faceUp[2]) {
                         DrawUtil.drawImageClipped(graphics, 249, 70,
                                 CardView.cardImages[2], 0, 0, 61, 98);
-                    } else if (GameScreen.dealing && CardData.cursor != 2) {
+                    } else if (GameScreen.flippingCard && CardData.cursor != 2) {
                         DrawUtil.drawImageClipped(graphics, 249, 70,
                                 Assets.cardsImage, CardData.cardBackX,
                                 CardData.cardOffset, 61, 98);
@@ -235,15 +235,15 @@ public final class CardData {
                             + Assets.iconImages[0].getHeight()
                             + CardData.cardOffset * 2
                             + 60,
-                            (GameScreen.selectedIndex == 0) ? CardData.frenchLabels[GameScreen.frameIndex - 4]
-                                    : CardData.englishLabels[GameScreen.frameIndex - 4],
+                            (GameScreen.langIndex == 0) ? CardData.frenchLabels[GameScreen.spreadIndex - 4]
+                                    : CardData.englishLabels[GameScreen.spreadIndex - 4],
                             graphics, 3, 1);
                     // Painting this state marks the slot under the cursor as selected. A repaint
                     // alone therefore decides what state 120 later draws face up and which key
                     // paths open.
                     CardView.selected[CardData.cursor] = true;
                     GameScreen.drawDots(graphics);
-                    if (GameScreen.dealing) {
+                    if (GameScreen.flippingCard) {
                         int cardSlotX = 0;
                         int cardSlotY = 0;
                         if (CardData.cursor == 0) {
@@ -266,28 +266,28 @@ public final class CardData {
                         // 122 of imgnr. Above 6, none is drawn.
                         if (CardData.cardFrame <= 2) {
                             DrawUtil.drawImageClipped(graphics, cardSlotX, n5,
-                                    Assets.imgnr, 0, 0, 61,
-                                    Assets.imgnr.getHeight());
+                                    Assets.animeCardImage, 0, 0, 61,
+                                    Assets.animeCardImage.getHeight());
                         }
                         if (CardData.cardFrame > 2 && CardData.cardFrame <= 4) {
                             DrawUtil.drawImageClipped(graphics, cardSlotX, n5,
-                                    Assets.imgnr, 61, 0, 61,
-                                    Assets.imgnr.getHeight());
+                                    Assets.animeCardImage, 61, 0, 61,
+                                    Assets.animeCardImage.getHeight());
                         }
                         if (CardData.cardFrame > 4 && CardData.cardFrame <= 6) {
                             DrawUtil.drawImageClipped(graphics, cardSlotX, n5,
-                                    Assets.imgnr, 122, 0, 61,
-                                    Assets.imgnr.getHeight());
+                                    Assets.animeCardImage, 122, 0, 61,
+                                    Assets.animeCardImage.getHeight());
                         }
                     }
                     int n6;
                     // Only iconImages 0 to 2 are used, and any other timeOffset falls back to 0.
-                    if (GameScreen.timeOffset >= 0 && GameScreen.timeOffset <= 2) {
-                        n6 = GameScreen.timeOffset;
+                    if (GameScreen.bounceOffset >= 0 && GameScreen.bounceOffset <= 2) {
+                        n6 = GameScreen.bounceOffset;
                     } else {
                         n6 = 0;
                     }
-                    switch (GameScreen.frameIndex) {
+                    switch (GameScreen.spreadIndex) {
                         case 4: {
                             DrawUtil.drawImageClipped(graphics, 162, 225,
                                     Assets.iconImages[n6], 112, 0, 28, 26);
@@ -314,7 +314,7 @@ public final class CardData {
                             break;
                         }
                     }
-                    if (!GameScreen.dealing) {
+                    if (!GameScreen.flippingCard) {
                         graphics.drawImage(Assets.fingerImage, CardData.fingerX,
                                 CardData.fingerY, 0);
                         System.out.println(" this.i_FingerX : " + CardData.fingerX);
@@ -335,8 +335,8 @@ public final class CardData {
                             + Assets.iconImages[0].getHeight()
                             + CardData.cardOffset * 2
                             + 60,
-                            (GameScreen.selectedIndex == 0) ? CardData.frenchLabels[GameScreen.frameIndex - 4]
-                                    : CardData.englishLabels[GameScreen.frameIndex - 4],
+                            (GameScreen.langIndex == 0) ? CardData.frenchLabels[GameScreen.spreadIndex - 4]
+                                    : CardData.englishLabels[GameScreen.spreadIndex - 4],
                             graphics, 3, 1);
                     if (!CardData.menuOpen) {
                         DrawUtil.drawFooter(graphics, 9, 10);
@@ -346,12 +346,12 @@ public final class CardData {
                     }
                     if (CardData.cardsVisible) {
                         int n7;
-                        if (GameScreen.timeOffset >= 0 && GameScreen.timeOffset <= 2) {
-                            n7 = GameScreen.timeOffset;
+                        if (GameScreen.bounceOffset >= 0 && GameScreen.bounceOffset <= 2) {
+                            n7 = GameScreen.bounceOffset;
                         } else {
                             n7 = 0;
                         }
-                        switch (GameScreen.frameIndex) {
+                        switch (GameScreen.spreadIndex) {
                             case 4: {
                                 DrawUtil.drawImageClipped(graphics, 162, 225,
                                         Assets.iconImages[n7], 112, 0, 28, 26);
@@ -387,7 +387,7 @@ public final class CardData {
                         if (CardView.selected[1]) {
                             DrawUtil.drawImageClipped(graphics, 42, 70,
                                     CardView.cardImages[1], 0, 0, 61, 98);
-                        } else if (CardData.pickedCount != 2 || !GameScreen.movingCard) {
+                        } else if (CardData.pickedCount != 2 || !GameScreen.dealing) {
                             DrawUtil.drawImageClipped(graphics, 42, 70,
                                     Assets.cardsImage, CardData.cardBackX,
                                     CardData.cardOffset, 61, 98);
@@ -397,7 +397,7 @@ public final class CardData {
                         if (CardView.selected[0]) {
                             DrawUtil.drawImageClipped(graphics, 145, 29,
                                     CardView.cardImages[0], 0, 0, 61, 98);
-                        } else if (CardData.pickedCount != 1 || !GameScreen.movingCard) {
+                        } else if (CardData.pickedCount != 1 || !GameScreen.dealing) {
                             DrawUtil.drawImageClipped(graphics, 145, 29,
                                     Assets.cardsImage, CardData.cardBackX,
                                     CardData.cardOffset, 61, 98);
@@ -407,7 +407,7 @@ public final class CardData {
                         if (CardView.selected[2]) {
                             DrawUtil.drawImageClipped(graphics, 249, 70,
                                     CardView.cardImages[2], 0, 0, 61, 98);
-                        } else if (CardData.pickedCount != 3 || !GameScreen.movingCard) {
+                        } else if (CardData.pickedCount != 3 || !GameScreen.dealing) {
                             DrawUtil.drawImageClipped(graphics, 249, 70,
                                     Assets.cardsImage, CardData.cardBackX,
                                     CardData.cardOffset, 61, 98);
@@ -429,24 +429,24 @@ public final class CardData {
                         }
                     }
                     if (CardView.selected[0] && CardView.selected[1] && CardView.selected[2]) {
-                        if (GameScreen.toggleState) {
+                        if (GameScreen.highlightVisible) {
                             int n8;
                             // A negative bounceOffset is held at frame 0. Each frame is a 34x29
                             // cell.
-                            if ((n8 = GameScreen.bounceOffset) < 0) {
+                            if ((n8 = GameScreen.finalBounceOffset) < 0) {
                                 n8 = 0;
                             }
                             DrawUtil.drawImageClipped(graphics,
-                                    176 - Assets.addBingo.getWidth()
-                                    / 6, 339, Assets.addBingo, n8 * 34, 0, 34, 29);
+                                    176 - Assets.summaryImage.getWidth()
+                                    / 6, 339, Assets.summaryImage, n8 * 34, 0, 34, 29);
                         }
                     }
                     // movingPile sends the finger to the top slot. movingToPile sends it to the
                     // slot chosen by the cursor, with 3 meaning the spot below.
-                    if (GameScreen.movingPile) {
+                    if (GameScreen.resettingCards) {
                         drawFinger(graphics, 176 - Assets.fingerImage.getWidth()
                                 * 17 / 100, 104);
-                    } else if (GameScreen.movingToPile) {
+                    } else if (GameScreen.placingCard) {
                         switch (CardData.cursor) {
                             case 0: {
                                 drawFinger(graphics, 176 - Assets.fingerImage.getWidth()
@@ -499,7 +499,7 @@ public final class CardData {
     private static void drawResult(final Graphics graphics) {
         // The panel ends one text line plus 2 pixels above the bottom of the 416-pixel screen, and
         // n is its top.
-        final int n = 416 - TextMetrics.lineHeights[0] - 2 - Assets.textBackground.getHeight();
+        final int n = 416 - FontData.fontHeights[0] - 2 - Assets.textBackground.getHeight();
         // After all cards are picked, only the strip from n down is restored. It is offset into
         // the background so it lines up with the full draw.
         if (CardData.allPicked) {
@@ -514,8 +514,8 @@ public final class CardData {
         // 352-pixel width.
         graphics.drawImage(Assets.textBackground, 176, n, 17);
         DrawUtil.drawFooter(graphics, 9, 11);
-        DrawUtil.drawCardRow(graphics, GameScreen.suitCodes, GameScreen.difficulty, 10,
-                -139, 3, true, 7, GameScreen.menuTick);
+        DrawUtil.drawCardRow(graphics, GameScreen.slotIds, GameScreen.menuIndex, 10,
+                -139, 3, true, 7, GameScreen.scrollTick);
         GameScreen.drawDots(graphics);
         // This is set after drawing, so from the next frame on state 120 shows only this overlay.
         CardData.menuDrawn = true;
@@ -525,10 +525,10 @@ public final class CardData {
         int n2 = 1;
         int n3 = 0;
         // While an animation holds inputBlocked, every key is dropped.
-        if (GameScreen.inputBlocked) {
+        if (GameScreen.busy) {
             return;
         }
-        switch (GameScreen.state) {
+        switch (GameScreen.screen) {
             case 90: {
                 switch (n) {
                     case -6:
@@ -536,9 +536,9 @@ public final class CardData {
                     // 53 is Canvas.KEY_NUM5, and 50, 52, 54 and 56 below are the 2, 4, 6 and 8
                     // keys. Each is handled together with a negative key code.
                     case 53: {
-                        GameScreen.state = 95;
-                        GameScreen.dealingActive = true;
-                        GameScreen.soundOn = SoundPlayer.stopSound(GameScreen.soundOn);
+                        GameScreen.screen = 95;
+                        GameScreen.loadingCards = true;
+                        GameScreen.musicPlaying = SoundPlayer.stopSound(GameScreen.musicPlaying);
                         return;
                     }
                     case -7: {
@@ -559,9 +559,9 @@ public final class CardData {
                 // 148 is the finger x for cursor 8 (52 + 8 * 12), the position the constructor
                 // starts on, so the two values must change together.
                 CardData.fingerX = 148;
-                GameScreen.state = 120;
-                GameScreen.endingPending = false;
-                GameScreen.endingTimer = 0;
+                GameScreen.screen = 120;
+                GameScreen.revealDelay = false;
+                GameScreen.revealCounter = 0;
                 CardData.cardFrame = 0;
                 return;
             }
@@ -573,31 +573,31 @@ public final class CardData {
                         case 53: {
                             // Menu actions are chosen by the code stored at the highlighted index.
                             // Only code 13 leaves menuOpen set when it leaves state 120.
-                            switch (GameScreen.suitCodes[GameScreen.difficulty]) {
+                            switch (GameScreen.slotIds[GameScreen.menuIndex]) {
                                 case 32: {
-                                    GameScreen.state = 0;
+                                    GameScreen.screen = 0;
                                     CardData.menuDrawn = false;
                                     CardData.menuOpen = false;
-                                    GameScreen.musicSkipped = true;
+                                    GameScreen.introHandled = true;
                                     return;
                                 }
                                 case 21: {
-                                    GameScreen.state = 0;
-                                    GameScreen.needsRefresh = false;
+                                    GameScreen.screen = 0;
+                                    GameScreen.menuAnimating = false;
                                     CardData.menuDrawn = false;
                                     CardData.menuOpen = false;
-                                    GameScreen.gameStarted = true;
+                                    GameScreen.exitRequested = true;
                                     return;
                                 }
                                 case 13:
-                                    GameScreen.state = 50;
-                                    GameScreen.subCursor = 0;
+                                    GameScreen.screen = 50;
+                                    GameScreen.optionsIndex = 0;
                                     CardData.menuDrawn = false;
-                                    GameScreen.cheatRequested = true;
+                                    GameScreen.optionsFromGame = true;
                                     return;
                                 case 17: {
-                                    GameScreen.state = 0;
-                                    GameScreen.needsRefresh = false;
+                                    GameScreen.screen = 0;
+                                    GameScreen.menuAnimating = false;
                                     CardData.menuDrawn = false;
                                     CardData.menuOpen = false;
                                     GameScreen.returnToMenu = true;
@@ -612,28 +612,28 @@ public final class CardData {
                             // With exactly three entries the highlight index wraps, e.g. going
                             // left from 0 gives (0 - 1 + 3) % 3 = 2. Any other size rotates the
                             // array instead and keeps the index.
-                            if (3 == GameScreen.suitCodes.length) {
-                                GameScreen.difficulty = (GameScreen.difficulty + 1)
-                                        % GameScreen.suitCodes.length;
+                            if (3 == GameScreen.slotIds.length) {
+                                GameScreen.menuIndex = (GameScreen.menuIndex + 1)
+                                        % GameScreen.slotIds.length;
                                 return;
                             }
-                            DrawUtil.rotateLeft(GameScreen.suitCodes);
+                            DrawUtil.rotateLeft(GameScreen.slotIds);
                             return;
                         }
                         case -1:
                         case 50: {
-                            if (3 == GameScreen.suitCodes.length) {
-                                GameScreen.difficulty = (GameScreen.difficulty
-                                        - 1 + GameScreen.suitCodes.length)
-                                        % GameScreen.suitCodes.length;
+                            if (3 == GameScreen.slotIds.length) {
+                                GameScreen.menuIndex = (GameScreen.menuIndex
+                                        - 1 + GameScreen.slotIds.length)
+                                        % GameScreen.slotIds.length;
                                 return;
                             }
-                            DrawUtil.rotateRight(GameScreen.suitCodes);
+                            DrawUtil.rotateRight(GameScreen.slotIds);
                             return;
                         }
                         case -7: {
-                            GameScreen.state = 120;
-                            GameScreen.shuffling = true;
+                            GameScreen.screen = 120;
+                            GameScreen.wobbling = true;
                             CardData.menuOpen = false;
                             CardData.menuDrawn = false;
                             return;
@@ -653,7 +653,7 @@ public final class CardData {
                             // fly-in starts.
                             if (CardView.selected[0] && CardView.selected[1]
                                     && CardView.selected[2] && CardData.cursor == 3) {
-                                GameScreen.state = 150;
+                                GameScreen.screen = 150;
                                 return;
                             }
                             if ((CardData.cursor == 0 && CardView.selected[0])
@@ -663,13 +663,13 @@ public final class CardData {
                                 return;
                             }
                             if (CardData.allPicked) {
-                                GameScreen.state = 110;
-                                GameScreen.dealing = true;
+                                GameScreen.screen = 110;
+                                GameScreen.flippingCard = true;
                                 return;
                             }
                             selectCard();
-                            GameScreen.bounceTimer = 0;
-                            GameScreen.movingCard = true;
+                            GameScreen.dealCounter = 0;
+                            GameScreen.dealing = true;
                             return;
                         }
                         case -4:
@@ -681,14 +681,14 @@ public final class CardData {
                                 if (CardData.cursor == 1) {
                                     CardData.cursor = 0;
                                     CardData.cardFrame = 0;
-                                    GameScreen.inputBlocked = true;
-                                    GameScreen.movingToPile = true;
+                                    GameScreen.busy = true;
+                                    GameScreen.placingCard = true;
                                 }
                                 else if (CardData.cursor == 0 || CardData.cursor == 3) {
                                     CardData.cursor = 2;
                                     CardData.cardFrame = 0;
-                                    GameScreen.inputBlocked = true;
-                                    GameScreen.movingToPile = true;
+                                    GameScreen.busy = true;
+                                    GameScreen.placingCard = true;
                                 }
                             }
                             if (CardData.pickedCount < 3
@@ -712,8 +712,8 @@ public final class CardData {
                                 }
                                 CardData.fingerX += 12 * n2;
                                 if (n2 > 0) {
-                                    GameScreen.flashing = true;
-                                    GameScreen.flashCount = 0;
+                                    GameScreen.shortDelay = true;
+                                    GameScreen.delayCounter = 0;
                                     return;
                                 }
                                 return;
@@ -728,14 +728,14 @@ public final class CardData {
                                 if (CardData.cursor == 2) {
                                     CardData.cursor = 0;
                                     CardData.cardFrame = 0;
-                                    GameScreen.inputBlocked = true;
-                                    GameScreen.movingToPile = true;
+                                    GameScreen.busy = true;
+                                    GameScreen.placingCard = true;
                                 }
                                 else if (CardData.cursor == 0 || CardData.cursor == 3) {
                                     CardData.cursor = 1;
                                     CardData.cardFrame = 0;
-                                    GameScreen.inputBlocked = true;
-                                    GameScreen.movingToPile = true;
+                                    GameScreen.busy = true;
+                                    GameScreen.placingCard = true;
                                 }
                             }
                             if (CardData.pickedCount < 3 && CardData.cursor > 0) {
@@ -755,8 +755,8 @@ public final class CardData {
                                 }
                                 CardData.fingerX -= 12 * n2;
                                 if (n2 > 0) {
-                                    GameScreen.flashing = true;
-                                    GameScreen.flashCount = 0;
+                                    GameScreen.shortDelay = true;
+                                    GameScreen.delayCounter = 0;
                                     return;
                                 }
                                 return;
@@ -772,8 +772,8 @@ public final class CardData {
                                     && CardView.selected[1] && CardView.selected[2]) {
                                 CardData.cursor = 3;
                                 CardData.cardFrame = 0;
-                                GameScreen.inputBlocked = true;
-                                GameScreen.movingToPile = true;
+                                GameScreen.busy = true;
+                                GameScreen.placingCard = true;
                                 return;
                             }
                             return;
@@ -783,8 +783,8 @@ public final class CardData {
                             if (CardData.allPicked && CardData.cursor == 3) {
                                 CardData.cursor = 0;
                                 CardData.cardFrame = 0;
-                                GameScreen.inputBlocked = true;
-                                GameScreen.movingToPile = true;
+                                GameScreen.busy = true;
+                                GameScreen.placingCard = true;
                                 return;
                             }
                             return;
@@ -792,11 +792,11 @@ public final class CardData {
                         // Opening the menu resets the highlighted entry to 1 and rebuilds
                         // suitCodes before the overlay is first drawn.
                         case -7: {
-                            GameScreen.needsRefresh = true;
-                            GameScreen.shuffling = false;
+                            GameScreen.menuAnimating = true;
+                            GameScreen.wobbling = false;
                             CardData.selectedSlot = 1;
-                            GameScreen.difficulty = 1;
-                            GameScreen.initSuitCodes();
+                            GameScreen.menuIndex = 1;
+                            GameScreen.resetSlotIds();
                             CardData.cardFrame = 0;
                             CardData.menuOpen = true;
                             return;
@@ -811,9 +811,9 @@ public final class CardData {
                 switch (n) {
                     case -7: {
                         // Leaving a reading resets the card view and returns to the spread.
-                        CardView.reset();
+                        CardView.clearBackImage();
                         CardData.cardFrame = 0;
-                        GameScreen.state = 120;
+                        GameScreen.screen = 120;
                         return;
                     }
                     default:
@@ -836,19 +836,19 @@ public final class CardData {
         int n6 = 0;
         switch (CardData.cursorDirection) {
             case -1: {
-                if (GameScreen.flashTimer <= 2) {
-                    n += 61 - GameScreen.flashTimer * 24;
+                if (GameScreen.wobbleCounter <= 2) {
+                    n += 61 - GameScreen.wobbleCounter * 24;
                     n2 += 98;
-                    n3 = GameScreen.scrollPos;
+                    n3 = GameScreen.menuOffset;
                     n4 = 12;
                     n5 = 24;
                     n6 = 12;
                     break;
                 }
-                if (GameScreen.flashTimer > 2) {
+                if (GameScreen.wobbleCounter > 2) {
                     n -= 12;
-                    n2 += 98 - (GameScreen.flashTimer - 2) * 25;
-                    n3 = GameScreen.scrollPos;
+                    n2 += 98 - (GameScreen.wobbleCounter - 2) * 25;
+                    n3 = GameScreen.menuOffset;
                     n4 = 0;
                     n5 = 13;
                     n6 = 25;
@@ -856,19 +856,19 @@ public final class CardData {
                 break;
             }
             case 1: {
-                if (GameScreen.flashTimer < 2) {
-                    n += GameScreen.flashTimer * 24;
+                if (GameScreen.wobbleCounter < 2) {
+                    n += GameScreen.wobbleCounter * 24;
                     n2 -= 13;
-                    n3 = GameScreen.scrollPos;
+                    n3 = GameScreen.menuOffset;
                     n4 = 0;
                     n5 = 24;
                     n6 = 13;
                     break;
                 }
-                if (GameScreen.flashTimer >= 2) {
+                if (GameScreen.wobbleCounter >= 2) {
                     n += 61;
-                    n2 += (GameScreen.flashTimer - 2) * 25;
-                    n3 = GameScreen.scrollPos + 12;
+                    n2 += (GameScreen.wobbleCounter - 2) * 25;
+                    n3 = GameScreen.menuOffset + 12;
                     n4 = 0;
                     n5 = 12;
                     n6 = 25;
@@ -905,15 +905,15 @@ public final class CardData {
      * third pick's flight is drawn in the removing pass.
      */
     private static void drawCards(final Graphics graphics) {
-        final int n5 = 313 - TextMetrics.lineHeights[0] * 2 - 10;
+        final int n5 = 313 - FontData.fontHeights[0] * 2 - 10;
         if (CardData.pickedCount < 3) {
             for (int i = 0; i < 15; ++i) {
                 if (CardData.deckOrder[i] != -1) {
                     DrawUtil.drawImageClipped(graphics, 52 + i * 12,
-                            n5 - 20 * ((CardData.cursor == i) ? GameScreen.flashCount : 0), Assets.cardsImage,
+                            n5 - 20 * ((CardData.cursor == i) ? GameScreen.delayCounter : 0), Assets.cardsImage,
                             CardData.cardIndices[i] * 72, 0, 72, 103);
                 }
-                else if (GameScreen.movingCard) {
+                else if (GameScreen.dealing) {
                     if (CardData.lastPicked == i && CardData.pickedCount == 1) {
                         drawPickedCard(graphics, CardData.lastPicked, 145, 29);
                     }
@@ -923,18 +923,18 @@ public final class CardData {
                 }
             }
         }
-        else if (GameScreen.movingCard) {
+        else if (GameScreen.dealing) {
             // Once three cards are picked the normal fan is no longer drawn. The removing pass
             // takes over and draws only positions below removeIndex.
-            GameScreen.removing = true;
+            GameScreen.scanningDeck = true;
         }
-        if (GameScreen.removing) {
-            for (int j = 0; j < GameScreen.removeIndex; ++j) {
+        if (GameScreen.scanningDeck) {
+            for (int j = 0; j < GameScreen.deckScanIndex; ++j) {
                 if (CardData.deckOrder[j] != -1) {
                     DrawUtil.drawImageClipped(graphics, 52 + j * 12, n5, Assets.cardsImage,
                             CardData.cardIndices[j] * 72, 0, 72, 103);
                 }
-                else if (GameScreen.movingCard) {
+                else if (GameScreen.dealing) {
                     drawPickedCard(graphics, CardData.lastPicked, 249, 70);
                 }
             }
@@ -948,10 +948,10 @@ public final class CardData {
      */
     private static void drawPickedCard(final Graphics graphics, final int n, final int n2, final int n3) {
         final int n4 = 12 * n;
-        final int n5 = 318 - TextMetrics.lineHeights[0] * 2;
+        final int n5 = 318 - FontData.fontHeights[0] * 2;
         final int n6 = (n4 - n2) / 5;
         final int n7 = (n5 - n3) / 5;
-        DrawUtil.drawImageClipped(graphics, n4 - n6 * GameScreen.bounceTimer, n5 - n7 * GameScreen.bounceTimer, Assets.cardsImage,
+        DrawUtil.drawImageClipped(graphics, n4 - n6 * GameScreen.dealCounter, n5 - n7 * GameScreen.dealCounter, Assets.cardsImage,
                 CardData.cardIndices[n] * 72, 0, 72, 103);
     }
 
@@ -965,11 +965,11 @@ public final class CardData {
         final int fingerY = CardData.fingerY;
         final int n3 = (fingerX - n) / 5;
         final int n4 = (fingerY - n2) / 5;
-        if (GameScreen.movingPile) {
-            graphics.drawImage(Assets.fingerImage, fingerX - n3 * GameScreen.shineTimer, fingerY - n4 * GameScreen.shineTimer, 0);
+        if (GameScreen.resettingCards) {
+            graphics.drawImage(Assets.fingerImage, fingerX - n3 * GameScreen.resetCounter, fingerY - n4 * GameScreen.resetCounter, 0);
         }
-        else if (GameScreen.movingToPile) {
-            graphics.drawImage(Assets.fingerImage, fingerX - n3 * GameScreen.moveTimer, fingerY - n4 * GameScreen.moveTimer, 0);
+        else if (GameScreen.placingCard) {
+            graphics.drawImage(Assets.fingerImage, fingerX - n3 * GameScreen.placeCounter, fingerY - n4 * GameScreen.placeCounter, 0);
         }
     }
 
@@ -982,9 +982,9 @@ public final class CardData {
     private static void selectCard() {
         if (CardData.allPicked) {
             CardView.loadBackImage();
-            GameScreen.state = 140;
+            GameScreen.screen = 140;
             CardData.readingResults.selectCard(CardData.chosenCards[CardData.cursor], CardData.cursor);
-            GameScreen.needsRefresh = true;
+            GameScreen.menuAnimating = true;
             // This is set only when slot 1 is opened after an earlier reveal, because cardRevealed
             // is updated after this check.
             if (CardData.cardRevealed && CardData.cursor == 1 && !CardData.leftRevealedAfterFirst) {

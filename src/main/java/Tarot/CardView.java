@@ -67,12 +67,12 @@ public final class CardView
         int drawn;
         try
         {
-            switch(GameScreen.screenState)
+            switch(GameScreen.screen)
             {
             case 140:
                 // Bottom of the text panel is the screen height of 416, less the first font's line
                 // height and a 30 px margin. With a 16 px line that gives 370.
-                textH = 416 - FontData.lineHeights[0] - 30;
+                textH = 416 - FontData.fontHeights[0] - 30;
                 // Shows the bottom 416 rows of the background image across the full 352 px width.
                 DrawUtil.drawImageClipped(g, 0, 0, Assets.backgroundImage, 0, Assets.backgroundImage.getHeight() - 416, 352, 416);
                 DrawUtil.drawImageClipped(g, 56, 89, backImage, 0, 0, 82, 139);
@@ -80,10 +80,10 @@ public final class CardView
                 {
                     // Only description indexes below 10 are drawn, and a null entry draws no
                     // scroll.
-                    if(CardData.textIndexes[cardIndex] < 10 && CardData.cardTexts[cardIndex][CardData.textIndexes[cardIndex]] != null)
+                    if(CardData.slotReadCounts[cardIndex] < 10 && CardData.slotNotes[cardIndex][CardData.slotReadCounts[cardIndex]] != null)
                     {
-                        g.drawImage(Assets.scrollImage, 176, (416 - FontData.lineHeights[0]) - Assets.scrollImage.getHeight(), 17);
-                        TextRenderer.drawText(176, 381, CardData.cardTexts[cardIndex][CardData.textIndexes[cardIndex]], g, 3, 1);
+                        g.drawImage(Assets.scrollImage, 176, (416 - FontData.fontHeights[0]) - Assets.scrollImage.getHeight(), 17);
+                        TextRenderer.drawText(176, 381, CardData.slotNotes[cardIndex][CardData.slotReadCounts[cardIndex]], g, 3, 1);
                     }
                 } else
                 if(selected[0])
@@ -92,22 +92,22 @@ public final class CardView
                         // Slot 0 shows its bonus only when slot 1 or 2 is selected and holds the
                         // card number recorded in bonusCard. Slots 1 and 2 show theirs whenever it
                         // is non-empty.
-                        if(selected[1] && CardData.bonusCardNumbers[1] == bonusCard || selected[2] && CardData.bonusCardNumbers[2] == bonusCard)
+                        if(selected[1] && CardData.chosenCards[1] == bonusCard || selected[2] && CardData.chosenCards[2] == bonusCard)
                             if(bonusTexts[cardIndex].length() > 0)
                             {
-                                g.drawImage(Assets.scrollImage, 176, (416 - FontData.lineHeights[0]) - Assets.scrollImage.getHeight(), 17);
+                                g.drawImage(Assets.scrollImage, 176, (416 - FontData.fontHeights[0]) - Assets.scrollImage.getHeight(), 17);
                                 TextRenderer.drawText(176, 381, bonusTexts[cardIndex], g, 3, 1);
                             }
                     } else
                     if(bonusTexts[cardIndex].length() > 0)
                     {
-                        g.drawImage(Assets.scrollImage, 176, (416 - FontData.lineHeights[0]) - Assets.scrollImage.getHeight(), 17);
+                        g.drawImage(Assets.scrollImage, 176, (416 - FontData.fontHeights[0]) - Assets.scrollImage.getHeight(), 17);
                         TextRenderer.drawText(176, 381, bonusTexts[cardIndex], g, 3, 1);
                     }
                 if(GameScreen.cheatEnabled)
                 {
                     drawn = 0;
-                    DrawUtil.drawText(176, (textH - Assets.textBackground.getHeight()) + FontData.lineHeights[2], texts[cardIndex], g, true, 0, 2, Assets.backgroundImage);
+                    DrawUtil.drawText(176, (textH - Assets.textBackground.getHeight()) + FontData.fontHeights[2], texts[cardIndex], g, true, 0, 2, Assets.backgroundImage);
                     g.drawImage(Assets.textBackground, 176, textH - Assets.textBackground.getHeight(), 17);
                     int titleY = 159;
                     int numberY = 174;
@@ -126,15 +126,15 @@ public final class CardView
                     // This is the same rule as the scroll above, but it also requires slot 0 and
                     // one other slot to be selected. When it holds, the text starts one small-font
                     // line below the panel top instead of being centred.
-                    if(bonusTexts[cardIndex].length() > 0 && selected[0] && (selected[1] || selected[2]) && (cardIndex == 0 && (selected[1] && CardData.bonusCardNumbers[1] == bonusCard || selected[2] && CardData.bonusCardNumbers[2] == bonusCard) || cardIndex == 1 || cardIndex == 2))
+                    if(bonusTexts[cardIndex].length() > 0 && selected[0] && (selected[1] || selected[2]) && (cardIndex == 0 && (selected[1] && CardData.chosenCards[1] == bonusCard || selected[2] && CardData.chosenCards[2] == bonusCard) || cardIndex == 1 || cardIndex == 2))
                     {
-                        DrawUtil.drawText(176, (textH - Assets.textBackground.getHeight()) + FontData.lineHeights[2], texts[cardIndex], g, true, 0, 2, Assets.backgroundImage);
+                        DrawUtil.drawText(176, (textH - Assets.textBackground.getHeight()) + FontData.fontHeights[2], texts[cardIndex], g, true, 0, 2, Assets.backgroundImage);
                         drawn = 1;
                     }
                     if(drawn == 0)
                     {
                         // center the text vertically inside the text background
-                        int drawX = DrawUtil.ceilDiv(texts[cardIndex].length(), 22) * FontData.lineHeights[0];
+                        int drawX = DrawUtil.ceilDiv(texts[cardIndex].length(), 22) * FontData.fontHeights[0];
                         // The spare panel height is halved. A block taller than the panel gives a
                         // negative offset and starts above the panel top.
                         int drawY = (Assets.textBackground.getHeight() - drawX) / 2;
@@ -155,10 +155,10 @@ public final class CardView
                 GameScreen.drawDots(g);
                 // A swayOffset outside 0–2 falls back to frame 0, so the icon index stays within
                 // the three icon images.
-                int frame = GameScreen.swayOffset >= 0 && GameScreen.swayOffset <= 2 ? GameScreen.swayOffset : 0;
+                int frame = GameScreen.bounceOffset >= 0 && GameScreen.bounceOffset <= 2 ? GameScreen.bounceOffset : 0;
                 // frameIndex 4–8 are the same values that choose the text section in loadCardData.
                 // Each one selects a 28x26 cell of the icon strip.
-                switch(GameScreen.frameIndex)
+                switch(GameScreen.spreadIndex)
                 {
                 case 4:
                     DrawUtil.drawImageClipped(g, 203, 112, Assets.iconImages[frame], 112, 0, 28, 26);
@@ -182,7 +182,7 @@ public final class CardView
                 }
                 // frame is reused as the star sprite's x offset. It starts at scrollPos, moves 24
                 // px per star and wraps at 96, so a start of 72 gives 72, 0, 24.
-                frame = GameScreen.scrollPos;
+                frame = GameScreen.menuOffset;
                 // Card values 0 and 6 draw three stars, 1 and 5 draw two, and 3 and 4 draw one.
                 // Values 4–6 use gold stars and 0, 1 and 3 use blue. Any other value, including 2,
                 // draws none.
@@ -221,11 +221,11 @@ public final class CardView
 
                 case 3:
                 case 4:
-                    DrawUtil.drawImageClipped(g, 205, 210, cardValues[cardIndex] == 4 ? Assets.goldStars : Assets.blueStars, GameScreen.scrollPos, 0, 24, 25);
+                    DrawUtil.drawImageClipped(g, 205, 210, cardValues[cardIndex] == 4 ? Assets.goldStars : Assets.blueStars, GameScreen.menuOffset, 0, 24, 25);
                     break;
                 }
                 // Reached only when nothing above threw.
-                CardData.seen[cardIndex] = true;
+                CardData.slotsFilled[cardIndex] = true;
                 break;
 
             case 150:
@@ -236,12 +236,12 @@ public final class CardView
                 for(int l = 0; l < 3; l++)
                     textH += DrawUtil.ceilDiv(texts[l].length(), 22);
 
-                int startY = (416 - textH * FontData.lineHeights[0]) / 2 - 8;
+                int startY = (416 - textH * FontData.fontHeights[0]) / 2 - 8;
                 DrawUtil.drawImageClipped(g, 0, 0, Assets.backgroundImage, 0, Assets.backgroundImage.getHeight() - 416, 352, 416);
                 // Slots are listed in the order 1, 0, 2.
                 DrawUtil.drawText(176, startY, texts[1], g, true, 0, 2, Assets.backgroundImage);
                 if(GameScreen.cheatEnabled)
-                    TextRenderer.drawText(176, textY, CardData.cardTexts[1][CardData.textIndexes[1]], g, 3, 1);
+                    TextRenderer.drawText(176, textY, CardData.slotNotes[1][CardData.slotReadCounts[1]], g, 3, 1);
                 else
                 if(bonusTexts[1].length() > 0)
                     TextRenderer.drawText(176, textY, bonusTexts[1], g, 3, 1);
@@ -250,14 +250,14 @@ public final class CardView
                 textY += 15;
                 DrawUtil.drawText(176, textY, texts[0], g, true, 0, 2, Assets.backgroundImage);
                 if(GameScreen.cheatEnabled)
-                    TextRenderer.drawText(176, textY, CardData.cardTexts[0][CardData.textIndexes[0]], g, 3, 1);
+                    TextRenderer.drawText(176, textY, CardData.slotNotes[0][CardData.slotReadCounts[0]], g, 3, 1);
                 else
                 if(bonusTexts[0].length() > 0)
                     TextRenderer.drawText(176, textY, bonusTexts[0], g, 3, 1);
                 textY += 15;
                 DrawUtil.drawText(176, textY, texts[2], g, true, 0, 2, Assets.backgroundImage);
                 if(GameScreen.cheatEnabled)
-                    TextRenderer.drawText(176, textY, CardData.cardTexts[2][CardData.textIndexes[2]], g, 3, 1);
+                    TextRenderer.drawText(176, textY, CardData.slotNotes[2][CardData.slotReadCounts[2]], g, 3, 1);
                 else
                 if(bonusTexts[2].length() > 0)
                     TextRenderer.drawText(176, textY, bonusTexts[2], g, 3, 1);
@@ -307,14 +307,14 @@ public final class CardView
     }
 
     /**
-     * Loads the back image of the slot at CardData.selectedPosition from "/B_<name>.png". On an
+     * Loads the back image of the slot at CardData.cursor from "/B_<name>.png". On an
      * IOException, backImage keeps its previous value, which is null after clearBackImage.
      */
     public static void loadBackImage()
     {
         try
         {
-            backImage = Image.createImage((new StringBuffer()).append("/B_").append(imageNames[CardData.selectedPosition]).append(".png").toString());
+            backImage = Image.createImage((new StringBuffer()).append("/B_").append(imageNames[CardData.cursor]).append(".png").toString());
         }
         catch(IOException ignored) { }
     }
@@ -343,7 +343,7 @@ public final class CardView
         }
         catch(Exception ex) { }
         // frameIndex 4–8 select the section. Any other value leaves sectionKey and prefix empty.
-        switch(GameScreen.frameIndex)
+        switch(GameScreen.spreadIndex)
         {
         case 4:
             sectionKey = "love";
@@ -426,7 +426,7 @@ public final class CardView
                     continue;
                 for(int k = 0; k < 3; k++)
                 {
-                    if(!groupedCardIds.substring(start, i).equals(String.valueOf(CardData.bonusCardNumbers[k])))
+                    if(!groupedCardIds.substring(start, i).equals(String.valueOf(CardData.chosenCards[k])))
                         continue;
                     selectedIds = selectedIds.concat(groupedCardIds.substring(start, i)).concat(",");
                     groupCount++;
@@ -440,7 +440,7 @@ public final class CardView
             // filtered again below.
             if(groupCount > 1)
             {
-                int randomChoice = DrawUtil.ceilDiv(2, CardData.divisor);
+                int randomChoice = DrawUtil.ceilDiv(2, CardData.selectedSlot);
                 int currentChoice = 0;
                 int choiceStart = 0;
                 for(int i = 0; i < selectedIds.length(); i++)
@@ -492,7 +492,7 @@ public final class CardView
                 int markerPos = cardData.indexOf("bonus-carte", searchPos);
                 int entryStart = cardData.indexOf(":", markerPos) + 1;
                 searchPos = cardData.indexOf(";", entryStart);
-                CardData.cardTexts[cardIndex][descIdx] = cardData.substring(entryStart, searchPos);
+                CardData.slotNotes[cardIndex][descIdx] = cardData.substring(entryStart, searchPos);
                 nextChar = new String((new StringBuffer()).append("").append(cardData.charAt(searchPos + 3)).toString());
                 descIdx++;
             }
@@ -508,7 +508,7 @@ public final class CardView
                 // An id is taken when it equals bonusCardNumbers[k] and either this is slot 0, or
                 // this is slot 1 or 2 and the id is slot 0's card number. Because k runs over all
                 // three entries, duplicates in bonusCardNumbers add the text more than once.
-                if(!groupedCardIds.substring(idStart, end).equals(String.valueOf(CardData.bonusCardNumbers[k])) || (cardIndex != 1 && cardIndex != 2 || CardData.bonusCardNumbers[0] != Integer.parseInt(groupedCardIds.substring(idStart, end))) && cardIndex != 0)
+                if(!groupedCardIds.substring(idStart, end).equals(String.valueOf(CardData.chosenCards[k])) || (cardIndex != 1 && cardIndex != 2 || CardData.chosenCards[0] != Integer.parseInt(groupedCardIds.substring(idStart, end))) && cardIndex != 0)
                     continue;
                 // Only slot 0 records the matched id, which drawScreen compares against slots 1
                 // and 2.
@@ -525,8 +525,8 @@ public final class CardView
                     if(bonusTexts[cardIndex].length() > 0)
                         bonusTexts[cardIndex] = bonusTexts[cardIndex].concat(" ");
                     bonusTexts[cardIndex] = bonusTexts[cardIndex].concat(cardData.substring(bonusStart, j));
-                    CardData.bonusFlags[cardIndex] = true;
-                    GameScreen.shuffling = true;
+                    CardData.highlighted[cardIndex] = true;
+                    GameScreen.wobbling = true;
                     break;
                 }
 

@@ -39,7 +39,7 @@ public final class DrawUtil {
         // rows sit at 168, 198 and 228 when yOffset is 0.
         int y = 208 - yOffset - (total * FontData.fontHeights[0] + (total - 1) * spacing >> 1) + i * (spacing + FontData.fontHeights[0]);
         // Only the row at index count gets the star frame and the highlight font 1.
-        if (i == count) drawLabelFrame(g, y, new String(Assets.summaryTexts[GameScreen.selectedIndex][cardIds[i]]));
+        if (i == count) drawLabelFrame(g, y, new String(Assets.texts[GameScreen.langIndex][cardIds[i]]));
 
         // Alignment 3 is HCENTER|VCENTER, so 176 (half of 352) is the text centre.
         TextRenderer.drawIndexedText(176, y, cardIds[i], g, 3, i == count ? 1 : 0);
@@ -72,9 +72,9 @@ public final class DrawUtil {
     // The left bracket is 13 px wide and the right one 12 px, each 3 px clear of the text.
     // scrollPos picks the animation frame.
     drawImageClipped(g, 176 - TextRenderer.measureWidth(text, 1) / 2 - 13 - 3, y - 12, Assets.goldStars,
-            GameScreen.scrollPos, 0, 13, 25);
+            GameScreen.menuOffset, 0, 13, 25);
     drawImageClipped(g, 176 + TextRenderer.measureWidth(text, 1) / 2 + 1 + 3, y - 12, Assets.goldStars,
-            GameScreen.scrollPos + 12, 0, 12, 25);
+            GameScreen.menuOffset + 12, 0, 12, 25);
 }
 
     // Count '\n' separated lines.
@@ -160,7 +160,7 @@ public final class DrawUtil {
                 if (pageCount != 70) {
                     if (i == 1) {
                         if (pageCount == 160) {
-                            TextRenderer.drawText(176, 208 - y + (i - (pageIndex * linesPerPage)) * (lineSpacing + FontData.fontHeights[fontId]) + FontData.fontHeights[fontId] / 2, (new StringBuffer()).append(lines[i]).append(GameScreen.lastText).toString(), g, 33, fontId);
+                            TextRenderer.drawText(176, 208 - y + (i - (pageIndex * linesPerPage)) * (lineSpacing + FontData.fontHeights[fontId]) + FontData.fontHeights[fontId] / 2, (new StringBuffer()).append(lines[i]).append(GameScreen.secondText).toString(), g, 33, fontId);
                         } else {
                             TextRenderer.drawText(176, 208 - y + (i - (pageIndex * linesPerPage)) * (lineSpacing + FontData.fontHeights[fontId]) + FontData.fontHeights[fontId] / 2, lines[i], g, 33, fontId);
                         }
@@ -168,17 +168,17 @@ public final class DrawUtil {
                         if (lines[i].substring(1, 2).equals("1")) {
                             j = (352 - (72 + TextRenderer.measureText(lines[i].substring(3), fontId))) / 2;
                             for (int l1 = 0; l1 < 3; l1++) {
-                                drawImageClipped(g, j + 24 * l1, 208 - y + (i - (pageIndex * linesPerPage)) * (lineSpacing + FontData.fontHeights[fontId]) + FontData.fontHeights[fontId] / 2 - 25, Assets.blueStars, GameScreen.scrollPos, 0, 24, 25);
+                                drawImageClipped(g, j + 24 * l1, 208 - y + (i - (pageIndex * linesPerPage)) * (lineSpacing + FontData.fontHeights[fontId]) + FontData.fontHeights[fontId] / 2 - 25, Assets.blueStars, GameScreen.menuOffset, 0, 24, 25);
                             }
 
                         } else if (lines[i].substring(1, 2).equals("2")) {
                             for (int k1 = 0; k1 < 3; k1++) {
-                                drawImageClipped(g, j + 24 * k1, 208 - y + (i - (pageIndex * linesPerPage)) * (lineSpacing + FontData.fontHeights[fontId]) + FontData.fontHeights[fontId] / 2 - 25, Assets.goldStars, GameScreen.scrollPos, 0, 24, 25);
+                                drawImageClipped(g, j + 24 * k1, 208 - y + (i - (pageIndex * linesPerPage)) * (lineSpacing + FontData.fontHeights[fontId]) + FontData.fontHeights[fontId] / 2 - 25, Assets.goldStars, GameScreen.menuOffset, 0, 24, 25);
                             }
                         }
 
                         // Cycles through 0, 24, 48, 72, so each marked line shows the next frame.
-                        GameScreen.scrollPos = GameScreen.scrollPos + 24 == 96 ? 0 : GameScreen.scrollPos + 24;
+                        GameScreen.menuOffset = GameScreen.menuOffset + 24 == 96 ? 0 : GameScreen.menuOffset + 24;
                         // Alignment 36 is LEFT|BOTTOM, so the text starts right after the three 24
                         // px stars.
                         TextRenderer.drawText(j + 72, 208 - y + (i - (pageIndex * linesPerPage)) * (lineSpacing + FontData.fontHeights[fontId]) + FontData.fontHeights[fontId] / 2, lines[i].substring(3), g, 36, fontId);
@@ -187,7 +187,7 @@ public final class DrawUtil {
                     }
                 } else {
                     if (i == 0) {
-                        TextRenderer.drawText(176, 208 - y + (i - (pageIndex * linesPerPage)) * (lineSpacing + FontData.fontHeights[fontId]) + FontData.fontHeights[fontId] / 2, (new StringBuffer()).append(lines[i]).append(" ").append(GameScreen.pendingText).toString(), g, 33, fontId);
+                        TextRenderer.drawText(176, 208 - y + (i - (pageIndex * linesPerPage)) * (lineSpacing + FontData.fontHeights[fontId]) + FontData.fontHeights[fontId] / 2, (new StringBuffer()).append(lines[i]).append(" ").append(GameScreen.firstText).toString(), g, 33, fontId);
                     } else {
                         TextRenderer.drawText(176, 208 - y + (i - (pageIndex * linesPerPage)) * (lineSpacing + FontData.fontHeights[fontId]) + FontData.fontHeights[fontId] / 2, lines[i], g, 33, fontId);
                     }
@@ -197,7 +197,7 @@ public final class DrawUtil {
             }
         }
 
-        switch (GameScreen.screenState) {
+        switch (GameScreen.screen) {
         case 85:
         case 60:
         case 70:
@@ -313,13 +313,13 @@ public final class DrawUtil {
 
                 TextRenderer.drawText(x, y + lineCount * 15, text, g, 3, fontType);
                 // Lines are 15 px apart, and textY is left just below the last line drawn.
-                TextLayout.textY = y + (lineCount + 1) * 15;
+                CardView.textY = y + (lineCount + 1) * 15;
                 return;
             }
         }
 
         TextRenderer.drawText(x, y, text, g, 3, fontType);
-        TextLayout.textY = y + 15;
+        CardView.textY = y + 15;
     }
 
     public static final void drawProgressBar(Graphics g, int x, int y, int width, int height, int progress, int outline, int base, int fill) {
@@ -344,7 +344,7 @@ public final class DrawUtil {
     g.fillRect(x + 1, y + 1, filledWidth - 1, height - 2);
 
     // Also draws the help line for the selected index at a fixed position.
-    TextRenderer.drawText(176, 386, Assets.helpLines[GameScreen.selectedIndex], g, 3, 0);
+    TextRenderer.drawText(176, 386, Assets.helpLines[GameScreen.langIndex], g, 3, 0);
 }
 
 }

@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStoreException;
 public final class GameScreen extends AppController {
 
 	public static final String[] paintString = { "JEU INTERROMPU", "APPUYEZ SUR 5", "POUR REPRENDRE" };
-	public static TarotMidlet midlet;
+	public static Tarot_2 midlet;
 	public static boolean paused = false;
 	public static boolean stopMusicRequested = false;
 	public static int[] spreadTextIds = new int[5];
@@ -139,10 +139,10 @@ public final class GameScreen extends AppController {
 		playMode = 0;
 	}
 
-	public GameScreen(TarotMidlet midlet2) {
+	public GameScreen(Tarot_2 midlet2) {
 		super(midlet2);
 		midlet = midlet2;
-		new Options();
+		new FontData();
 		Assets.loadTitleImage();
 		canvas.setFullScreenMode(true);
 		// A missing image leaves its field null. Drawing it then throws inside the render catch
@@ -232,8 +232,8 @@ public final class GameScreen extends AppController {
 			singleLanguage = true;
 		else
 			singleLanguage = false;
-		Assets.textOffset = 9;
-		Assets.textOffset += 20;
+		Assets.loadIndex = 9;
+		Assets.loadIndex += 20;
 		// Layout 2 drops the language entry when there is only one language.
 		optionsLayout = singleLanguage ? 2 : 1;
 		// Text arrays are indexed by language position, not by file id.
@@ -263,20 +263,20 @@ public final class GameScreen extends AppController {
 	public final void render(Graphics g) {
 		try {
 			// On the pause screen, language 0 uses the built-in three-line text and language 1
-			// uses the two lines from Assets.pauseText. The 25 ms sleep slows redraws while
+			// uses the two lines from Assets.pauseMessage. The 25 ms sleep slows redraws while
 			// paused.
 			if (screen == 5) {
 				g.drawImage(this.backgroundImage, 0, 0, 0);
 				try {
 					if (langIndex == 0) {
 						for (int line = 1; line < 4; line++) {
-							SpriteUtil.renderText(176, 170 + line * 25, paintString[line - 1], g, 33, 2);
+							TextRenderer.drawText(176, 170 + line * 25, paintString[line - 1], g, 33, 2);
 						}
 					}
 
 					if (langIndex == 1) {
 						for (int line = 1; line < 3; line++) {
-							SpriteUtil.renderText(176, 195 + line * 25, Assets.pauseText[line - 1], g, 33, 2);
+							TextRenderer.drawText(176, 195 + line * 25, Assets.pauseMessage[line - 1], g, 33, 2);
 						}
 					}
 					drawDots(g);
@@ -299,28 +299,28 @@ public final class GameScreen extends AppController {
 			switch (screen) {
 			case 0:
 				g1.drawImage(backgroundImage, 0, 0, 0);
-				SpriteUtil.renderIndexedText(176, 208, 4, g1, 3, 0);
+				TextRenderer.drawIndexedText(176, 208, 4, g1, 3, 0);
 				DrawUtil.drawFooter(g1, 2, 3);
 				drawDots(g1);
 				break;
 
 			case 10:
-				if (Assets.loadingImage != null) {
+				if (Assets.titleImage != null) {
 					g1.setColor(9970268);
 					g1.fillRect(0, 0, 352, 416);
 					// The shift binds after the subtraction, so this computes (352 - width) / 2. A
 					// 160-pixel-wide image is placed at x 96.
-					g1.drawImage(Assets.loadingImage, 352 - Assets.loadingImage.getWidth() >> 1,
-							416 - Assets.loadingImage.getHeight() >> 1, 20);
+					g1.drawImage(Assets.titleImage, 352 - Assets.titleImage.getWidth() >> 1,
+							416 - Assets.titleImage.getHeight() >> 1, 20);
 					int barWidth;
 					// The bar is 153 pixels wide at 100 percent and is capped there. 40 percent
 					// gives 61 pixels.
-					if ((barWidth = Assets.loadPercent * 153 / 100) >= 153) {
+					if ((barWidth = Assets.loadStep * 153 / 100) >= 153) {
 						barWidth = 153;
 					}
 					g1.setColor(16777215);
-					g1.fillRect((352 - Assets.loadingImage.getWidth() >> 1) + 4,
-							(416 - Assets.loadingImage.getHeight() >> 1) + 148, barWidth, 2);
+					g1.fillRect((352 - Assets.titleImage.getWidth() >> 1) + 4,
+							(416 - Assets.titleImage.getHeight() >> 1) + 148, barWidth, 2);
 					break;
 				}
 				return;
@@ -328,7 +328,7 @@ public final class GameScreen extends AppController {
 			case 15:
 				try {
 					g1.drawImage(backgroundImage, 0, 0, 0);
-					DrawUtil.drawTextFooter(g1, Assets.languageFooters[langCursor], null);
+					DrawUtil.drawFooter(g1, Assets.languageFooters[langCursor], null);
 					g1.setColor(16777215);
 					DrawUtil.drawStringRow(g1, languages[0], langCursor, 10, -40, languages[0].length);
 					drawDots(g1);
@@ -343,7 +343,7 @@ public final class GameScreen extends AppController {
 			case 20:
 				try {
 					g1.drawImage(backgroundImage, 0, 0, 0);
-					SpriteUtil.renderIndexedText(176, 208, 1, g1, 3, 0);
+					TextRenderer.drawIndexedText(176, 208, 1, g1, 3, 0);
 					DrawUtil.drawFooter(g1, 2, 3);
 					drawDots(g1);
 					break;
@@ -360,10 +360,10 @@ public final class GameScreen extends AppController {
 
 				if (introAnimating) {
 					drawDots(g1);
-					g1.drawImage(Assets.introFrames[introFrame], 176, 0, 17);
+					g1.drawImage(Assets.cardPictures[introFrame], 176, 0, 17);
 
 					if (blinking && blinkVisible) {
-						SpriteUtil.renderIndexedText(176, 396, 5, g1, 3, 0);
+						TextRenderer.drawIndexedText(176, 396, 5, g1, 3, 0);
 					}
 				} else {
 					DrawUtil.drawImageClipped(g1, 0, 0, Assets.backgroundImage, 0, 0, 352, 416);
@@ -371,7 +371,7 @@ public final class GameScreen extends AppController {
 					g1.drawImage(Assets.splashImage, 176, 0, 17);
 
 					if (blinking && blinkVisible) {
-						SpriteUtil.renderIndexedText(176, 395, 5, g1, 3, 0);
+						TextRenderer.drawIndexedText(176, 395, 5, g1, 3, 0);
 					}
 				}
 				inputLocked = false;
@@ -471,7 +471,7 @@ public final class GameScreen extends AppController {
 					try {
 						DrawUtil.drawImageClipped(g1, 0, 0, Assets.backgroundImage, 0, 0, 352, 416);
 						g1.drawImage(titleImage, 176, 0, 17);
-						g1.drawImage(Assets.spreadImage, 176, 307, 3);
+						g1.drawImage(Assets.pentacleImage, 176, 307, 3);
 						DrawUtil.drawFooter(g1, 9, 8);
 						DrawUtil.drawPagedText(page, Assets.spreadPages[langIndex], 2, g1, 6, -10, 141, 270, 2, screen,
 								scrollTick);
@@ -480,7 +480,7 @@ public final class GameScreen extends AppController {
 						if (!busy) {
 							// spreadIndex runs from 4 to 8 on this screen, so the subtraction
 							// picks one of the five text ids 22 to 26.
-							SpriteUtil.renderText(176, 298, Assets.texts[langIndex][spreadTextIds[spreadIndex - 4]], g1, 3, 1);
+							TextRenderer.drawText(176, 298, Assets.texts[langIndex][spreadTextIds[spreadIndex - 4]], g1, 3, 1);
 						}
 
 						drawClippedImage(g1, IconLayout.positions[thirdWheelPos][0], IconLayout.positions[thirdWheelPos][1],
@@ -509,15 +509,15 @@ public final class GameScreen extends AppController {
 							// Frames 6 to 11 reuse source columns 0 to 5, and direction -1 picks
 							// the second row at y 43. For example, selectorFrame 9 draws column 3
 							// at source x 138.
-							DrawUtil.drawImageClipped(g1, 153, 245, Assets.selectorImage, frame * 46, srcY, 46, 43);
+							DrawUtil.drawImageClipped(g1, 153, 245, Assets.selectionImage, frame * 46, srcY, 46, 43);
 						}
 
 						if (cheatEnabled) {
-							SpriteUtil.renderText(0, 0, "CHEAT CODE ON", g1, 0, 2);
+							TextRenderer.drawText(0, 0, "CHEAT CODE ON", g1, 0, 2);
 						}
 					} catch (Exception e) {
 						g1.setColor(255);
-						SpriteUtil.renderText(0, 0, "error icon", g1, 0, 2);
+						TextRenderer.drawText(0, 0, "error icon", g1, 0, 2);
 					}
 
 					canvas.repaint();
@@ -539,10 +539,10 @@ public final class GameScreen extends AppController {
 			case 150:
 				try {
 					Thread.sleep(50);
-					CardData.render(g1);
+					CardData.paint(g1);
 				} catch (Exception e) {
 					g1.setColor(255);
-					SpriteUtil.renderText(0, 0, "card draw error", g1, 0, 2);
+					TextRenderer.drawText(0, 0, "card draw error", g1, 0, 2);
 				}
 				inputLocked = false;
 				return;
@@ -585,7 +585,7 @@ public final class GameScreen extends AppController {
 				case -7:
 					if (gameInProgress) {
 						screen = 120;
-						CardData.gameStarted = true;
+						CardData.menuOpen = true;
 					} else {
 						screen = 40;
 					}
@@ -641,12 +641,12 @@ public final class GameScreen extends AppController {
 						// runs on screen 65 with firstLanguageChoice set.
 						langIndex = langCursor;
 						languageCode = Integer.parseInt(languages[1][langIndex]);
-						TarotMidlet.settings.write("langue", String.valueOf(languageCode));
+						Tarot_2.saveStore.write("langue", String.valueOf(languageCode));
 					} catch (Exception exception) {
 					}
 
 					try {
-						TarotMidlet.settings.flush();
+						Tarot_2.saveStore.flush();
 					} catch (RecordStoreException recordstoreexception) {
 						recordstoreexception.printStackTrace();
 					}
@@ -951,16 +951,16 @@ public final class GameScreen extends AppController {
 					langIndex = langCursor;
 					languageCode = Integer.parseInt(languages[1][langIndex]);
 
-					// Reloading the open cards is deferred to update() through CardView.loop.
-					if (CardData.gameStarted)
-						CardView.loop = true;
+					// Reloading the open cards is deferred to update() through CardView.ready.
+					if (CardData.menuOpen)
+						CardView.ready = true;
 
 					canvas.repaint();
 
-					TarotMidlet.settings.write("langue", String.valueOf(languageCode));
+					Tarot_2.saveStore.write("langue", String.valueOf(languageCode));
 
 					try {
-						TarotMidlet.settings.flush();
+						Tarot_2.saveStore.flush();
 					} catch (RecordStoreException recordstoreexception) {
 						recordstoreexception.printStackTrace();
 					}
@@ -1097,17 +1097,17 @@ public final class GameScreen extends AppController {
 							if (cheatCard > 22) {
 								cheatCard = 1;
 							}
-							CardData.drawnCards[slot] = cheatCard;
+							CardData.chosenCards[slot] = cheatCard;
 						}
 						// resetGame clears these same arrays again whenever cheat mode is on.
-						CardData.cardTexts = new String[3][10];
-						CardData.cardSlots = new int[3];
-						for (int slot = 0; slot < CardData.cardSlots.length; slot++) {
-							CardData.cardSlots[slot] = -1;
+						CardData.slotNotes = new String[3][10];
+						CardData.slotReadCounts = new int[3];
+						for (int slot = 0; slot < CardData.slotReadCounts.length; slot++) {
+							CardData.slotReadCounts[slot] = -1;
 						}
-						for (int slot = 0; slot < CardData.cardTexts.length; slot++) {
-							for (int line = 0; line < CardData.cardTexts[slot].length; line++) {
-								CardData.cardTexts[slot][line] = "";
+						for (int slot = 0; slot < CardData.slotNotes.length; slot++) {
+							for (int line = 0; line < CardData.slotNotes[slot].length; line++) {
+								CardData.slotNotes[slot][line] = "";
 							}
 						}
 					}
@@ -1376,8 +1376,8 @@ public final class GameScreen extends AppController {
 			// introHandled stops the intro track from being started again.
 			if (soundOn && !soundSuspended && !introHandled) {
 				try {
-					musicPlaying = soundPlayer.play("/Intro.mid", -1, volume);
-					musicPlaying = SoundPlayer.startSound();
+					musicPlaying = soundPlayer.playMidi("/Intro.mid", -1, volume);
+					musicPlaying = SoundPlayer.playSound();
 					return;
 				} catch (Exception e) {
 					System.out.println(" error 1111111111111 ");
@@ -1392,11 +1392,11 @@ public final class GameScreen extends AppController {
 		case 70:
 		case 80:
 			try {
-				if (!CardData.gameStarted && soundOn && !soundSuspended) {
+				if (!CardData.menuOpen && soundOn && !soundSuspended) {
 					try {
 						musicPlaying = SoundPlayer.stopSound(musicPlaying);
-						musicPlaying = soundPlayer.play("/Menu.mid", -1, volume);
-						musicPlaying = SoundPlayer.startSound();
+						musicPlaying = soundPlayer.playMidi("/Menu.mid", -1, volume);
+						musicPlaying = SoundPlayer.playSound();
 					} catch (Exception e) {
 						System.out.println(" error 1111111111111 ");
 					}
@@ -1406,11 +1406,11 @@ public final class GameScreen extends AppController {
 			canvas.repaint();
 			return;
 		case 90:
-			if (!CardData.gameStarted && soundOn && !soundSuspended) {
+			if (!CardData.menuOpen && soundOn && !soundSuspended) {
 				try {
 					musicPlaying = SoundPlayer.stopSound(musicPlaying);
-					musicPlaying = soundPlayer.play("/Draw.mid", -1, volume);
-					musicPlaying = SoundPlayer.startSound();
+					musicPlaying = soundPlayer.playMidi("/Draw.mid", -1, volume);
+					musicPlaying = SoundPlayer.playSound();
 					return;
 				} catch (Exception e) {
 					System.out.println(" error 1111111111111 ");
@@ -1449,8 +1449,8 @@ public final class GameScreen extends AppController {
 			updateMusic();
 			// splashDelay stays at 3000 on every screen except 65, which sets it to 10000 while
 			// texts load.
-			if (screen != 65 && TarotMidlet.splashDelay != 3000) {
-				TarotMidlet.splashDelay = 3000;
+			if (screen != 65 && Tarot_2.splashDelay != 3000) {
+				Tarot_2.splashDelay = 3000;
 			}
 			// Intro frames advance one per tick, and each tick is slowed by 20 ms. Reaching frame
 			// 12 ends the animation before that frame is drawn, so introFrames needs entries 0 to
@@ -1474,7 +1474,7 @@ public final class GameScreen extends AppController {
 				// steps 0 and 4 are idle, and step 5 moves to screen 100.
 				if (cardLoadStep > 0 && cardLoadStep < 4) {
 					try {
-						CardData.loader.load(CardData.drawnCards[cardLoadStep - 1], cardLoadStep - 1);
+						CardData.readingResults.selectCard(CardData.chosenCards[cardLoadStep - 1], cardLoadStep - 1);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1520,16 +1520,16 @@ public final class GameScreen extends AppController {
 				}
 			}
 			if (flippingCard) {
-				CardData.frame++;
-				if (CardData.frame == 6) {
-					CardData.frame = 0;
+				CardData.cardFrame++;
+				if (CardData.cardFrame == 6) {
+					CardData.cardFrame = 0;
 					screen = 120;
 					flippingCard = false;
-					CardData.revealed[CardData.currentSlot] = true;
+					CardData.faceUp[CardData.cursor] = true;
 				}
 				// Blinking starts only after the flip completes and all three cards have been
 				// read.
-				if (CardView.cardsRead[0] && CardView.cardsRead[1] && CardView.cardsRead[2] && !flippingCard) {
+				if (CardView.selected[0] && CardView.selected[1] && CardView.selected[2] && !flippingCard) {
 					finalBlinking = true;
 				}
 			}
@@ -1672,17 +1672,17 @@ public final class GameScreen extends AppController {
 			// makes the -1 leg one tick shorter than the +1 leg.
 			if (wobbling) {
 				wobbleCounter++;
-				switch (CardData.wobbleDirection) {
+				switch (CardData.cursorDirection) {
 				case -1:
 					if (wobbleCounter > 5) {
-						CardData.wobbleDirection = 1;
+						CardData.cursorDirection = 1;
 						wobbleCounter = 0;
 					}
 					break;
 
 				case 1:
 					if (wobbleCounter > 5) {
-						CardData.wobbleDirection = -1;
+						CardData.cursorDirection = -1;
 						wobbleCounter = 1;
 					}
 					break;
@@ -1698,7 +1698,7 @@ public final class GameScreen extends AppController {
 				}
 			}
 			if (advanceCardFrame) {
-				CardData.frame++;
+				CardData.cardFrame++;
 			}
 			if (revealDelay) {
 				revealCounter++;
@@ -1714,14 +1714,14 @@ public final class GameScreen extends AppController {
 				// 0 ends the scan and resets the index to 15.
 				deckScanIndex--;
 				busy = true;
-				while (CardData.deck[deckScanIndex] == -1 && deckScanIndex != 0) {
+				while (CardData.deckOrder[deckScanIndex] == -1 && deckScanIndex != 0) {
 					deckScanIndex--;
 				}
 				if (deckScanIndex == 0) {
 					scanningDeck = false;
 					deckScanIndex = 15;
 					busy = false;
-					CardData.deckScanned = true;
+					CardData.cardsVisible = true;
 				}
 			}
 			if (placingCard) {
@@ -1731,21 +1731,21 @@ public final class GameScreen extends AppController {
 					placeCounter = 0;
 					placingCard = false;
 					busy = false;
-					if (CardData.currentSlot == 1) {
+					if (CardData.cursor == 1) {
 						// Card positions are offset by 17 percent of the card image width. A
 						// 60-pixel-wide image gives 10, putting slot 1 at x 52 and slot 2 at x
 						// 259.
-						CardData.cardX = 42 + Assets.cardImage.getWidth() * 17 / 100;
-						CardData.cardY = 141;
-					} else if (CardData.currentSlot == 0) {
-						CardData.cardX = 176 - Assets.cardImage.getWidth() * 17 / 100;
-						CardData.cardY = 104;
-					} else if (CardData.currentSlot == 2) {
-						CardData.cardX = 249 + Assets.cardImage.getWidth() * 17 / 100;
-						CardData.cardY = 141;
-					} else if (CardData.currentSlot == 3) {
-						CardData.cardX = 176 - Assets.cardImage.getWidth() * 17 / 100;
-						CardData.cardY = 352;
+						CardData.fingerX = 42 + Assets.fingerImage.getWidth() * 17 / 100;
+						CardData.fingerY = 141;
+					} else if (CardData.cursor == 0) {
+						CardData.fingerX = 176 - Assets.fingerImage.getWidth() * 17 / 100;
+						CardData.fingerY = 104;
+					} else if (CardData.cursor == 2) {
+						CardData.fingerX = 249 + Assets.fingerImage.getWidth() * 17 / 100;
+						CardData.fingerY = 141;
+					} else if (CardData.cursor == 3) {
+						CardData.fingerX = 176 - Assets.fingerImage.getWidth() * 17 / 100;
+						CardData.fingerY = 352;
 					}
 				}
 			}
@@ -1757,9 +1757,9 @@ public final class GameScreen extends AppController {
 					busy = false;
 					menuOffset = 0;
 					resetCounter = 0;
-					CardData.currentSlot = 0;
-					CardData.cardX = 176 - Assets.cardImage.getWidth() * 17 / 100;
-					CardData.cardY = 104;
+					CardData.cursor = 0;
+					CardData.fingerX = 176 - Assets.fingerImage.getWidth() * 17 / 100;
+					CardData.fingerY = 104;
 				}
 			}
 			if (dealing) {
@@ -1769,31 +1769,31 @@ public final class GameScreen extends AppController {
 					dealing = false;
 					// Each card is dealt after a five-tick delay. After the third card, the cards
 					// are reset instead of dealing another.
-					if (CardData.dealtCount < 3) {
-						CardData.dealNext();
+					if (CardData.pickedCount < 3) {
+						CardData.moveCursor();
 						busy = false;
-					} else if (CardData.dealtCount == 3) {
+					} else if (CardData.pickedCount == 3) {
 						resettingCards = true;
 					}
 				}
 			}
 			// This flag is set after a language change during a game, so the three cards are
 			// reloaded with the new texts.
-			if (CardView.loop) {
+			if (CardView.ready) {
 				for (int slot = 0; slot < 3; slot++) {
-					CardView.cardsShown[slot] = false;
-					CardView.cardTitles[slot] = "";
-					CardData.loader.load(CardData.drawnCards[slot], slot);
+					CardView.loaded[slot] = false;
+					CardView.bonusTexts[slot] = "";
+					CardData.readingResults.selectCard(CardData.chosenCards[slot], slot);
 				}
-				CardView.loop = false;
+				CardView.ready = false;
 			}
 
 			switch (screen) {
 			case 10:
-				Assets.loadStep();
+				Assets.loadImages();
 				// Once assets are loaded, the language list on screen 15 is skipped if only one
 				// language exists or one was saved.
-				if (Assets.loadPercent == 100) {
+				if (Assets.loadStep == 100) {
 					loadSavedLanguage();
 					if (singleLanguage) {
 						screen = 20;
@@ -1802,7 +1802,7 @@ public final class GameScreen extends AppController {
 					} else {
 						screen = 15;
 					}
-					Assets.finishLoading();
+					Assets.releaseTitleImage();
 					busy = false;
 					menuAnimating = true;
 				}
@@ -1832,7 +1832,7 @@ public final class GameScreen extends AppController {
 			// language's texts and reloads the current one, and prevLangIndex follows so the next
 			// pass frees what this one loaded.
 			case 65:
-				TarotMidlet.splashDelay = 10000;
+				Tarot_2.splashDelay = 10000;
 				freeTexts(prevLangIndex);
 				loadCurrentLanguage(true);
 				prevLangIndex = langIndex;
@@ -1849,7 +1849,7 @@ public final class GameScreen extends AppController {
 				break;
 
 			case 120:
-				if (CardData.gameStarted) {
+				if (CardData.menuOpen) {
 					scrollTick++;
 					if (scrollTick == 20) {
 						scrollTick = 0;
@@ -1871,13 +1871,13 @@ public final class GameScreen extends AppController {
 	private void loadSavedLanguage() {
 		int savedCount = 0;
 		try {
-			savedCount = TarotMidlet.settings.recordCount();
+			savedCount = Tarot_2.saveStore.recordCount();
 		} catch (RecordStoreException e) {
 		}
 		// A record count of exactly 1 is taken to mean the language code was saved. A saved code
 		// with no matching entry leaves langIndex at its previous value.
 		if (savedCount == 1) {
-			languageCode = Integer.parseInt(TarotMidlet.settings.read("langue"));
+			languageCode = Integer.parseInt(Tarot_2.saveStore.read("langue"));
 			languageSaved = true;
 			for (int index = 0; index < languages[0].length; index++) {
 				if (Integer.parseInt(languages[1][index]) == languageCode) {
@@ -1934,7 +1934,7 @@ public final class GameScreen extends AppController {
 		}
 		languages = new String[3][count];
 		Assets.languageFooters = new String[count];
-		Assets.languageNotes = new String[count];
+		Assets.helpLines = new String[count];
 		int index = 0;
 		try {
 			// Only the first 3000 bytes from a single read are parsed. Each file must contain
@@ -1965,7 +1965,7 @@ public final class GameScreen extends AppController {
 				Assets.languageFooters[index] = footerEntry.substring(2);
 				int noteStart = content.indexOf("30:");
 				String noteEntry = content.substring(noteStart, content.indexOf(";", noteStart));
-				Assets.languageNotes[index] = noteEntry.substring(3);
+				Assets.helpLines[index] = noteEntry.substring(3);
 				System.gc();
 			}
 		} catch (Exception e) {
@@ -2025,20 +2025,20 @@ public final class GameScreen extends AppController {
 		}
 		// Long texts are split into pages, and their source entries are dropped to free memory.
 		// Entries 35 and 36 are kept.
-		DrawUtil.splitPages(Assets.aboutPages, Assets.texts, 27, false, lang);
+		DrawUtil.splitLines(Assets.aboutPages, Assets.texts, 27, false, lang);
 		Assets.texts[lang][27] = null;
-		DrawUtil.splitPages(Assets.infoPages, Assets.texts, 28, false, lang);
+		DrawUtil.splitLines(Assets.infoPages, Assets.texts, 28, false, lang);
 		Assets.texts[lang][28] = null;
-		DrawUtil.splitPages(Assets.creditsPages, Assets.texts, 29, false, lang);
+		DrawUtil.splitLines(Assets.creditsPages, Assets.texts, 29, false, lang);
 		Assets.texts[lang][29] = null;
-		DrawUtil.splitPages(Assets.spreadPages, Assets.texts, 31, false, lang);
+		DrawUtil.splitLines(Assets.spreadPages, Assets.texts, 31, false, lang);
 		Assets.texts[lang][31] = null;
-		DrawUtil.splitPages(Assets.extraPages, Assets.texts, 6, false, lang);
+		DrawUtil.splitLines(Assets.extraPages, Assets.texts, 6, false, lang);
 		Assets.texts[lang][6] = null;
-		DrawUtil.splitPages(Assets.cardDescriptions, Assets.texts, 33, false, lang);
+		DrawUtil.splitLines(Assets.cardDescriptions, Assets.texts, 33, false, lang);
 		Assets.texts[lang][33] = null;
-		DrawUtil.splitPages(Assets.cardNames, Assets.texts, 35, false, lang);
-		DrawUtil.splitPages(Assets.noticePages, Assets.texts, 36, false, lang);
+		DrawUtil.splitLines(Assets.cardNames, Assets.texts, 35, false, lang);
+		DrawUtil.splitLines(Assets.noticePages, Assets.texts, 36, false, lang);
 		if (textLineCount == -1) {
 			textLineCount = lineCount;
 		}
@@ -2118,22 +2118,22 @@ public final class GameScreen extends AppController {
 
 	private static void resetGame() {
 		if (cheatEnabled) {
-			for (int slot = 0; slot < CardData.cardSlots.length; slot++) {
-				CardData.cardSlots[slot] = -1;
+			for (int slot = 0; slot < CardData.slotReadCounts.length; slot++) {
+				CardData.slotReadCounts[slot] = -1;
 			}
-			for (int slot = 0; slot < CardData.cardTexts.length; slot++) {
-				for (int line = 0; line < CardData.cardTexts[slot].length; line++) {
-					CardData.cardTexts[slot][line] = "";
+			for (int slot = 0; slot < CardData.slotNotes.length; slot++) {
+				for (int line = 0; line < CardData.slotNotes[slot].length; line++) {
+					CardData.slotNotes[slot][line] = "";
 				}
 			}
 		}
-		// returnToMenu goes back to the main menu. CardData.returnMode 1 goes straight back to the
+		// returnToMenu goes back to the main menu. CardData.selectedSlot 1 goes straight back to the
 		// spread screen with spreadIndex 4.
 		if (returnToMenu) {
 			screen = 40;
 			spreadIndex = 0;
 			returnToMenu = false;
-		} else if (CardData.returnMode == 1) {
+		} else if (CardData.selectedSlot == 1) {
 			try {
 				spreadScreenReady = true;
 				screen = 80;
@@ -2152,41 +2152,41 @@ public final class GameScreen extends AppController {
 		thirdWheelPos = 6;
 		fourthWheelPos = 9;
 		fifthWheelPos = 12;
-		CardData.revealed[0] = false;
-		CardData.revealed[1] = false;
-		CardData.revealed[2] = false;
-		CardData.gameStarted = false;
-		CardData.interactionFlag = false;
-		CardData.deckScanned = false;
-		CardData.firstRoundFlag = false;
-		CardData.secondRoundFlag = false;
-		CardData.thirdRoundFlag = false;
-		CardData.firstSlotFlags = new boolean[] { false, false, false };
-		CardData.secondSlotFlags = new boolean[] { false, false, false };
-		CardData.drawnCards = new int[] { 0, 0, 0 };
-		CardData.dealtCount = 0;
-		CardData.frame = 0;
-		CardData.currentSlot = 8;
+		CardData.faceUp[0] = false;
+		CardData.faceUp[1] = false;
+		CardData.faceUp[2] = false;
+		CardData.menuOpen = false;
+		CardData.menuDrawn = false;
+		CardData.cardsVisible = false;
+		CardData.allPicked = false;
+		CardData.cardRevealed = false;
+		CardData.leftRevealedAfterFirst = false;
+		CardData.highlighted = new boolean[] { false, false, false };
+		CardData.slotsFilled = new boolean[] { false, false, false };
+		CardData.chosenCards = new int[] { 0, 0, 0 };
+		CardData.pickedCount = 0;
+		CardData.cardFrame = 0;
+		CardData.cursor = 8;
 		// currentSlot 8 places the card at x 12 * 8 + 72 = 168.
-		CardData.cardX = 12 * CardData.currentSlot + 72;
-		CardData.cardY = 291;
-		CardData.firstSlotFlags = new boolean[] { false, false, false };
+		CardData.fingerX = 12 * CardData.cursor + 72;
+		CardData.fingerY = 291;
+		CardData.highlighted = new boolean[] { false, false, false };
 		for (int index = 0; index < 15; index++) {
-			CardData.randomValues[index] = DrawUtil.randomInt(5, CardData.randomSource);
+			CardData.cardIndices[index] = DrawUtil.randomInt(5, CardData.rng);
 		}
 		// The deck of cards numbered 1 to 22 is rebuilt on every reset.
-		CardData.deck = new int[] { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22 };
-		CardData.prepareDeck();
-		CardView.cardsShown = new boolean[] { false, false, false };
-		CardView.cardsRead = new boolean[] { false, false, false };
-		CardView.currentCard = null;
+		CardData.deckOrder = new int[] { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22 };
+		CardData.shuffleDeck();
+		CardView.loaded = new boolean[] { false, false, false };
+		CardView.selected = new boolean[] { false, false, false };
+		CardView.backImage = null;
 		CardView.cardImages = new Image[] { null, null, null };
-		CardView.cardLabels = new String[] { "", "", "" };
-		CardView.cardTitles = new String[] { "", "", "" };
-		CardView.cardMeanings = new String[] { "", "", "" };
-		CardView.cardAdvice = new String[] { "", "", "" };
-		CardView.cardKeywords = new String[] { "", "", "" };
-		CardView.selectedCard = -1;
+		CardView.imageNames = new String[] { "", "", "" };
+		CardView.bonusTexts = new String[] { "", "", "" };
+		CardView.texts = new String[] { "", "", "" };
+		CardView.titles = new String[] { "", "", "" };
+		CardView.numbers = new String[] { "", "", "" };
+		CardView.bonusCard = -1;
 	}
 
 	public final void pause() {
@@ -2203,8 +2203,8 @@ public final class GameScreen extends AppController {
 				pausedScreen = screen;
 			}
 			screen = 5;
-			if (CardData.interactionFlag) {
-				CardData.interactionFlag = false;
+			if (CardData.menuDrawn) {
+				CardData.menuDrawn = false;
 			}
 			return;
 		} catch (Exception exception) {

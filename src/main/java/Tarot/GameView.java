@@ -146,7 +146,7 @@ public final class GameView extends GameCanvas
                 // tick and GameLoop.step run before the repaint. serviceRepaints blocks until
                 // paint returns, so each frame renders the state left by its own tick.
                 view.app.tick();
-                GameLoop.step();
+                Assets.loadImages();
                 if(!view.scheduled)
                 {
                     view.repaint();

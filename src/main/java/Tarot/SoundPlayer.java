@@ -44,11 +44,11 @@ public final class SoundPlayer {
 
     public static boolean playSound() {
         try {
-            System.out.println((new StringBuffer()).append("  play sound false: ").append(GameScreen.isPaused)
+            System.out.println((new StringBuffer()).append("  play sound false: ").append(GameScreen.paused)
                     .toString());
             // When paused, this closes and nulls player, so the start below is skipped and false
             // is returned.
-            if (GameScreen.isPaused == true) {
+            if (GameScreen.paused == true) {
                 System.out.println((new StringBuffer()).append("  play sound false: ").toString());
                 stopSound(true);
             }
@@ -61,7 +61,7 @@ public final class SoundPlayer {
             try {
                 player.start();
                 // musicReady is set only after start succeeds.
-                GameScreen.musicReady = true;
+                GameScreen.soundSuspended = true;
                 flag = true;
             } catch (MediaException e) {
                 System.out.println(" error to play : ");
@@ -85,7 +85,7 @@ public final class SoundPlayer {
                     player.stop();
                     player.close();
                     player = null;
-                    GameScreen.musicReady = false;
+                    GameScreen.soundSuspended = false;
                     System.gc();
                 }
                 flag1 = false;

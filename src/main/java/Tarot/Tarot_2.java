@@ -24,8 +24,8 @@ public class Tarot_2 extends MIDlet {
 				gameState = new GameScreen(this);
 			}
 			// Both properties must exist, because new String(null) throws NullPointerException.
-			GameScreen.pendingText = new String(getAppProperty("MIDlet-Version"));
-			GameScreen.lastText = new String(getAppProperty("IP4U-GMG"));
+			GameScreen.firstText = new String(getAppProperty("MIDlet-Version"));
+			GameScreen.secondText = new String(getAppProperty("IP4U-GMG"));
 
 			GameScreen.showProgress();
 			started = true;

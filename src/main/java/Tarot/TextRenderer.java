@@ -41,13 +41,13 @@ public final class TextRenderer {
     public static final int measureIndexedText(int index, int fontId) {
         // A negative selectedIndex is measured against row 0; drawIndexedText has no such
         // fallback.
-        String text = GameScreen.selectedIndex >= 0 ? Assets.summaryTexts[GameScreen.selectedIndex][index]
-                : Assets.summaryTexts[0][index];
+        String text = GameScreen.langIndex >= 0 ? Assets.texts[GameScreen.langIndex][index]
+                : Assets.texts[0][index];
         return measureText(text, fontId);
     }
 
     public static final void drawIndexedText(int x, int y, int index, Graphics g, int alignment, int fontId) {
-        drawText(x, y, Assets.summaryTexts[GameScreen.selectedIndex][index], g, alignment, fontId);
+        drawText(x, y, Assets.texts[GameScreen.langIndex][index], g, alignment, fontId);
     }
 
     private static void drawCentered(Graphics g, String text, int x, int y, int fontId) {
