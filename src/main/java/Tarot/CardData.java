@@ -108,7 +108,7 @@ public final class CardData {
         readingResults = new CardView();
         CardData.cardBackX = 7;
         CardData.cardOffset = 4;
-        // These are the cell sizes of the 216x156 frames in imges[0..2], used by the state 90
+        // These are the cell sizes of the 216x156 frames in extraImages[0..2], used by the state 90
         // animation.
         CardData.readingCardW = 216;
         CardData.readingCardH = 156;
@@ -136,7 +136,7 @@ public final class CardData {
                     GameScreen.drawDots(graphics);
                     // cardFrame steps through three strips of 216x156 cells. Frames 3 and 6 are
                     // the last cell of one strip and the first of the next, so both are drawn.
-                    // Frame 5, for example, takes column 2 of imges[1] at source x 432.
+                    // Frame 5, for example, takes column 2 of extraImages[1] at source x 432.
                     if (CardData.cardFrame <= 3) {
                         DrawUtil.drawImageClipped(graphics, 72, 0, Assets.extraImages[0],
                                 CardData.cardFrame * CardData.readingCardW, 0,
@@ -166,7 +166,7 @@ public final class CardData {
                             Assets.backgroundImage.getHeight() - 416, 352, 416);
                     GameScreen.drawDots(graphics);
                     if (GameScreen.loadingCards) {
-                        // dealStep counts 0 to 3, giving 0, 33, 66 and 100 percent.
+                        // cardLoadStep counts 0 to 3, giving 0, 33, 66 and 100 percent.
                         DrawUtil.drawProgressBar(graphics, 44, 394, 264, 7,
                                 GameScreen.cardLoadStep * 100 / 3, 13410890, 0, 4366033);
                         return;
@@ -184,7 +184,7 @@ public final class CardData {
                     if (GameScreen.revealCounter > 0) {
                         n3 = GameScreen.revealCounter - 1;
                     }
-                    // endingTimer is the number of fan cards shown so far and must stay within 15,
+                    // revealCounter is the number of fan cards shown so far and must stay within 15,
                     // the length of cardIndices.
                     for (int j = 0; j < GameScreen.revealCounter; ++j) {
                         DrawUtil.drawImageClipped(graphics, 52 + j * 12, k,
@@ -204,7 +204,7 @@ public final class CardData {
                     DrawUtil.drawFooter(graphics, 9, 10);
                     // The slot layout is shared with state 120: slot 0 at the top (145, 29), slot
                     // 1 on the left (42, 70), slot 2 on the right (249, 70). The slot under the
-                    // cursor gets no back here, because the imgnr flip frames below draw it.
+                    // cursor gets no back here, because the animeCardImage flip frames below draw it.
                     if (CardData.faceUp[1]) {
                         DrawUtil.drawImageClipped(graphics, 42, 70,
                                 CardView.cardImages[1], 0, 0, 61, 98);
@@ -229,8 +229,8 @@ public final class CardData {
                                 Assets.cardsImage, CardData.cardBackX,
                                 CardData.cardOffset, 61, 98);
                     }
-                    // frameIndex must be 4 to 8 so that frameIndex - 4 indexes the five labels.
-                    // selectedIndex 0 picks the French set.
+                    // spreadIndex must be 4 to 8 so that spreadIndex - 4 indexes the five labels.
+                    // langIndex 0 picks the French set.
                     TextRenderer.drawText(176, 208
                             + Assets.iconImages[0].getHeight()
                             + CardData.cardOffset * 2
@@ -263,7 +263,7 @@ public final class CardData {
                         // pixels above the slot.
                         final int n5 = cardSlotY - 2;
                         // cardFrame 0-2, 3-4 and 5-6 choose the 61-pixel columns at x 0, 61 and
-                        // 122 of imgnr. Above 6, none is drawn.
+                        // 122 of animeCardImage. Above 6, none is drawn.
                         if (CardData.cardFrame <= 2) {
                             DrawUtil.drawImageClipped(graphics, cardSlotX, n5,
                                     Assets.animeCardImage, 0, 0, 61,
@@ -281,7 +281,7 @@ public final class CardData {
                         }
                     }
                     int n6;
-                    // Only iconImages 0 to 2 are used, and any other timeOffset falls back to 0.
+                    // Only iconImages 0 to 2 are used, and any other bounceOffset falls back to 0.
                     if (GameScreen.bounceOffset >= 0 && GameScreen.bounceOffset <= 2) {
                         n6 = GameScreen.bounceOffset;
                     } else {
@@ -381,7 +381,7 @@ public final class CardData {
                     }
                     // Slots fill in pick order: the first pick goes to slot 0 at the top, the
                     // second to slot 1 on the left, the third to slot 2 on the right. While the
-                    // newest card is still flying (movingCard), its slot back is held back because
+                    // newest card is still flying (dealing), its slot back is held back because
                     // drawPickedCard draws it in flight.
                     if (CardData.pickedCount >= 2) {
                         if (CardView.selected[1]) {
@@ -431,7 +431,7 @@ public final class CardData {
                     if (CardView.selected[0] && CardView.selected[1] && CardView.selected[2]) {
                         if (GameScreen.highlightVisible) {
                             int n8;
-                            // A negative bounceOffset is held at frame 0. Each frame is a 34x29
+                            // A negative finalBounceOffset is held at frame 0. Each frame is a 34x29
                             // cell.
                             if ((n8 = GameScreen.finalBounceOffset) < 0) {
                                 n8 = 0;
@@ -441,7 +441,7 @@ public final class CardData {
                                     / 6, 339, Assets.summaryImage, n8 * 34, 0, 34, 29);
                         }
                     }
-                    // movingPile sends the finger to the top slot. movingToPile sends it to the
+                    // resettingCards sends the finger to the top slot. placingCard sends it to the
                     // slot chosen by the cursor, with 3 meaning the spot below.
                     if (GameScreen.resettingCards) {
                         drawFinger(graphics, 176 - Assets.fingerImage.getWidth()
@@ -524,7 +524,7 @@ public final class CardData {
     public static void handleKey(final int n) {
         int n2 = 1;
         int n3 = 0;
-        // While an animation holds inputBlocked, every key is dropped.
+        // While an animation holds busy, every key is dropped.
         if (GameScreen.busy) {
             return;
         }
@@ -790,7 +790,7 @@ public final class CardData {
                             return;
                         }
                         // Opening the menu resets the highlighted entry to 1 and rebuilds
-                        // suitCodes before the overlay is first drawn.
+                        // slotIds before the overlay is first drawn.
                         case -7: {
                             GameScreen.menuAnimating = true;
                             GameScreen.wobbling = false;
@@ -825,7 +825,7 @@ public final class CardData {
 
     /**
      * Draws one piece of a highlight that travels around a 61x98 card. Direction 1 moves 24 pixels
-     * per tick along the top edge for flashTimer 0 and 1, then 25 per tick down the right edge.
+     * per tick along the top edge for wobbleCounter 0 and 1, then 25 per tick down the right edge.
      * Direction -1 moves along the bottom edge from the right for ticks up to 2, then up the left
      * edge.
      */
@@ -901,8 +901,8 @@ public final class CardData {
 
     /**
      * Fan cards are drawn from the left, and the card under the cursor is raised 20 pixels per
-     * flashCount. A picked hole draws the flying card only for the first or second pick, while the
-     * third pick's flight is drawn in the removing pass.
+     * delayCounter. A picked hole draws the flying card only for the first or second pick, while the
+     * third pick's flight is drawn in the scanningDeck pass.
      */
     private static void drawCards(final Graphics graphics) {
         final int n5 = 313 - FontData.fontHeights[0] * 2 - 10;
@@ -924,8 +924,8 @@ public final class CardData {
             }
         }
         else if (GameScreen.dealing) {
-            // Once three cards are picked the normal fan is no longer drawn. The removing pass
-            // takes over and draws only positions below removeIndex.
+            // Once three cards are picked the normal fan is no longer drawn. The scanningDeck pass
+            // takes over and draws only positions below deckScanIndex.
             GameScreen.scanningDeck = true;
         }
         if (GameScreen.scanningDeck) {
@@ -942,7 +942,7 @@ public final class CardData {
     }
 
     /**
-     * Moves a fan card toward the slot (n2, n3) in fifths, so at bounceTimer 5 it reaches the
+     * Moves a fan card toward the slot (n2, n3) in fifths, so at dealCounter 5 it reaches the
      * target apart from rounding. Example: starting at x 120 toward 42 moves 15 pixels per tick
      * and ends at 45.
      */
@@ -957,8 +957,8 @@ public final class CardData {
 
     /**
      * Uses the same fifths for the finger. From x 148 toward 100 the step is 9, so at timer 5 the
-     * finger stops at 103, 3 pixels short because of integer division. movingPile steps by
-     * shineTimer, movingToPile by moveTimer.
+     * finger stops at 103, 3 pixels short because of integer division. resettingCards steps by
+     * resetCounter, placingCard by placeCounter.
      */
     private static void drawFinger(final Graphics graphics, final int n, final int n2) {
         final int fingerX = CardData.fingerX;

@@ -153,10 +153,10 @@ public final class CardView
                 }
                 DrawUtil.drawFooter(g, -1, 8);
                 GameScreen.drawDots(g);
-                // A swayOffset outside 0–2 falls back to frame 0, so the icon index stays within
+                // A bounceOffset outside 0–2 falls back to frame 0, so the icon index stays within
                 // the three icon images.
                 int frame = GameScreen.bounceOffset >= 0 && GameScreen.bounceOffset <= 2 ? GameScreen.bounceOffset : 0;
-                // frameIndex 4–8 are the same values that choose the text section in loadCardData.
+                // spreadIndex 4–8 are the same values that choose the text section in loadCardData.
                 // Each one selects a 28x26 cell of the icon strip.
                 switch(GameScreen.spreadIndex)
                 {
@@ -180,7 +180,7 @@ public final class CardView
                     DrawUtil.drawImageClipped(g, 203, 112, Assets.iconImages[frame], 56, 0, 28, 26);
                     break;
                 }
-                // frame is reused as the star sprite's x offset. It starts at scrollPos, moves 24
+                // frame is reused as the star sprite's x offset. It starts at menuOffset, moves 24
                 // px per star and wraps at 96, so a start of 72 gives 72, 0, 24.
                 frame = GameScreen.menuOffset;
                 // Card values 0 and 6 draw three stars, 1 and 5 draw two, and 3 and 4 draw one.
@@ -342,7 +342,7 @@ public final class CardView
             stream.close();
         }
         catch(Exception ex) { }
-        // frameIndex 4–8 select the section. Any other value leaves sectionKey and prefix empty.
+        // spreadIndex 4–8 select the section. Any other value leaves sectionKey and prefix empty.
         switch(GameScreen.spreadIndex)
         {
         case 4:
@@ -414,7 +414,7 @@ public final class CardView
         }
 
         int start = 0;
-        // For slot 0, this keeps the listed ids that equal one of the three bonusCardNumbers. An
+        // For slot 0, this keeps the listed ids that equal one of the three chosenCards. An
         // id matching several entries is kept once per match.
         if(cardIndex == 0)
         {
@@ -435,7 +435,7 @@ public final class CardView
                 start = i + 1;
             }
 
-            // With several matches, the one at position ceilDiv(2, divisor) is kept. If that
+            // With several matches, the one at position ceilDiv(2, selectedSlot) is kept. If that
             // position is past the last match, or only one id matched, the full list stays and is
             // filtered again below.
             if(groupCount > 1)
@@ -505,9 +505,9 @@ public final class CardView
                 continue;
             for(int k = 0; k < 3; k++)
             {
-                // An id is taken when it equals bonusCardNumbers[k] and either this is slot 0, or
+                // An id is taken when it equals chosenCards[k] and either this is slot 0, or
                 // this is slot 1 or 2 and the id is slot 0's card number. Because k runs over all
-                // three entries, duplicates in bonusCardNumbers add the text more than once.
+                // three entries, duplicates in chosenCards add the text more than once.
                 if(!groupedCardIds.substring(idStart, end).equals(String.valueOf(CardData.chosenCards[k])) || (cardIndex != 1 && cardIndex != 2 || CardData.chosenCards[0] != Integer.parseInt(groupedCardIds.substring(idStart, end))) && cardIndex != 0)
                     continue;
                 // Only slot 0 records the matched id, which drawScreen compares against slots 1

@@ -70,7 +70,7 @@ public final class DrawUtil {
     // Draw star brackets left/right of selected label.
     private static void drawLabelFrame(Graphics g, int y, String text) {
     // The left bracket is 13 px wide and the right one 12 px, each 3 px clear of the text.
-    // scrollPos picks the animation frame.
+    // menuOffset picks the animation frame.
     drawImageClipped(g, 176 - TextRenderer.measureWidth(text, 1) / 2 - 13 - 3, y - 12, Assets.goldStars,
             GameScreen.menuOffset, 0, 13, 25);
     drawImageClipped(g, 176 + TextRenderer.measureWidth(text, 1) / 2 + 1 + 3, y - 12, Assets.goldStars,
@@ -153,8 +153,8 @@ public final class DrawUtil {
 
         int j = 0;
         for (int i = pageIndex * linesPerPage; (i < lines.length - 1) && (i < ((pageIndex * linesPerPage) + linesPerPage)); i++) {
-            // pageCount selects a layout here. -50 draws plain lines, 70 appends pendingText to
-            // line 0, 160 appends lastText to line 1, and any other value parses "<n>" star
+            // pageCount selects a layout here. -50 draws plain lines, 70 appends firstText to
+            // line 0, 160 appends secondText to line 1, and any other value parses "<n>" star
             // markers.
             if (pageCount != -50) {
                 if (pageCount != 70) {

@@ -1453,7 +1453,7 @@ public final class GameScreen extends AppController {
 				Tarot_2.splashDelay = 3000;
 			}
 			// Intro frames advance one per tick, and each tick is slowed by 20 ms. Reaching frame
-			// 12 ends the animation before that frame is drawn, so introFrames needs entries 0 to
+			// 12 ends the animation before that frame is drawn, so cardPictures needs entries 0 to
 			// 11.
 			if (introAnimating) {
 				try {
@@ -1470,7 +1470,7 @@ public final class GameScreen extends AppController {
 			}
 
 			if (loadingCards) {
-				// Card loading is spread over five ticks. Steps 1 to 3 load drawnCards[0] to [2],
+				// Card loading is spread over five ticks. Steps 1 to 3 load chosenCards[0] to [2],
 				// steps 0 and 4 are idle, and step 5 moves to screen 100.
 				if (cardLoadStep > 0 && cardLoadStep < 4) {
 					try {
@@ -2167,7 +2167,7 @@ public final class GameScreen extends AppController {
 		CardData.pickedCount = 0;
 		CardData.cardFrame = 0;
 		CardData.cursor = 8;
-		// currentSlot 8 places the card at x 12 * 8 + 72 = 168.
+		// cursor 8 places the card at x 12 * 8 + 72 = 168.
 		CardData.fingerX = 12 * CardData.cursor + 72;
 		CardData.fingerY = 291;
 		CardData.highlighted = new boolean[] { false, false, false };

@@ -143,7 +143,7 @@ public final class GameView extends GameCanvas
                     System.currentTimeMillis();
                     scheduledExecutionTime();
                 }
-                // tick and GameLoop.step run before the repaint. serviceRepaints blocks until
+                // tick and Assets.loadImages run before the repaint. serviceRepaints blocks until
                 // paint returns, so each frame renders the state left by its own tick.
                 view.app.tick();
                 Assets.loadImages();

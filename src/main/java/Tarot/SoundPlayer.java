@@ -60,7 +60,7 @@ public final class SoundPlayer {
         if (player != null) {
             try {
                 player.start();
-                // musicReady is set only after start succeeds.
+                // soundSuspended is set only after start succeeds.
                 GameScreen.soundSuspended = true;
                 flag = true;
             } catch (MediaException e) {

@@ -39,7 +39,7 @@ public final class TextRenderer {
     }
 
     public static final int measureIndexedText(int index, int fontId) {
-        // A negative selectedIndex is measured against row 0; drawIndexedText has no such
+        // A negative langIndex is measured against row 0; drawIndexedText has no such
         // fallback.
         String text = GameScreen.langIndex >= 0 ? Assets.texts[GameScreen.langIndex][index]
                 : Assets.texts[0][index];
