@@ -45,7 +45,7 @@ public class JobsTest {
         assertEquals(1, GameScreen.langCursor);
         press(SELECT);
         waitFor(20);
-        assertEquals("1", Tarot_2.saveStore.read("langue"));
+        assertEquals("1", new SaveStore("tarot").read("langue"));
         assertEquals(1, Tarot_2.saveStore.recordCount());
         assertEquals("TURN SOUND ON?", Assets.texts[1][1]);
 
@@ -120,7 +120,7 @@ public class JobsTest {
 
     /** Job 6: sound on and off; the language changes with a progress bar, is saved, and returns. */
     @Test
-    public void s06_options() {
+    public void s06_options() throws Exception {
         choose(13);
         waitFor(50);
         press(DOWN);
@@ -139,7 +139,7 @@ public class JobsTest {
         waitFor(50);
         assertEquals(100, GameScreen.loadProgress);
         assertEquals(0, GameScreen.langIndex);
-        assertEquals("0", Tarot_2.saveStore.read("langue"));
+        assertEquals("0", new SaveStore("tarot").read("langue"));
         assertEquals("JOUER", Assets.texts[0][12]);
         press(SOFT_RIGHT);
         waitFor(40);
@@ -349,7 +349,13 @@ public class JobsTest {
 
     private static void chooseInGame(int entry) {
         until("the menu", () -> CardData.menuOpen);
-        while (GameScreen.slotIds[GameScreen.menuIndex] != entry) {
+        turnTo(entry, GameScreen.slotIds);
+    }
+
+    /** Turns a menu down until the entry is highlighted, then selects it. */
+    private static void turnTo(int entry, byte[] entries) {
+        for (int turn = 0; entries[GameScreen.menuIndex] != entry; turn++) {
+            assertTrue("no entry " + entry, turn < entries.length);
             press(DOWN);
         }
         press(SELECT);
@@ -382,9 +388,7 @@ public class JobsTest {
     }
 
     private static void choose(int entry) {
-        while (GameScreen.MENU_ITEMS[GameScreen.menuIndex] != entry) {
-            press(DOWN);
-        }
-        press(SELECT);
+        waitFor(40);
+        turnTo(entry, GameScreen.MENU_ITEMS);
     }
 }
