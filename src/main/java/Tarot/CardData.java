@@ -82,6 +82,9 @@ public final class CardData {
                 }
             }
         }
+        // The deck is rebuilt before the shuffle, as GameScreen.resetGame does, so no -1 hole of an
+        // earlier reading is dealt again.
+        CardData.deckOrder = new int[] { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22 };
         shuffleDeck();
         CardData.pickedCount = 0;
         CardData.lastPicked = 0;

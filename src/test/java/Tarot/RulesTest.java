@@ -113,6 +113,17 @@ public class RulesTest {
     }
 
     @Test
+    public void aNewReadingDealsTheWholeDeckAgain() {
+        CardData.deckOrder = new int[] { -1, 2, 3, 4, 5, 6, -1, 8, 9, 10, 11, 12, 13, 14, -1, 16, 17, 18, 19, 20, 21, 22 };
+        new CardData();
+        int[] deck = CardData.deckOrder.clone();
+        java.util.Arrays.sort(deck);
+        assertEquals(1, deck[0]);
+        assertEquals(22, deck[21]);
+        assertTrue(CardData.chosenCards[0] > 0 && CardData.chosenCards[1] > 0 && CardData.chosenCards[2] > 0);
+    }
+
+    @Test
     public void themeWheelWrapsBothWays() {
         GameScreen.screen = 80;
         GameScreen.spreadIndex = 4;
