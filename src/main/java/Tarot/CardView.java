@@ -376,7 +376,7 @@ public final class CardView
         {
             if(cardData.charAt(i) != ';')
                 continue;
-            imageName = cardData.substring(6, i);
+            imageName = cardData.substring(idx, i);
             loadCardImage();
             break;
         }
