@@ -282,7 +282,8 @@ public final class DrawUtil {
             }
 
             if (!noSpace) {
-                while (text.length() > maxLength) {
+                // A rest with no space after its first character is one word, drawn whole below.
+                while (text.length() > maxLength && text.indexOf(' ', 1) != -1) {
                     // When there is a space at the last allowed position, the scan below finds it
                     // first and breaks there.
                     if (text.toUpperCase().charAt(maxLength - 1) == ' ') {
@@ -293,6 +294,11 @@ public final class DrawUtil {
                                 break;
                             }
                         }
+                    } else if (text.lastIndexOf(' ', maxLength) <= 0) {
+                        // A first word longer than the limit takes a line of its own, whole.
+                        int pos = text.indexOf(' ', 1);
+                        TextRenderer.drawText(x, y + lineCount * 15, text.substring(0, pos), g, 3, fontType);
+                        text = text.substring(pos + 1, text.length());
                     } else if (text.toUpperCase().charAt(maxLength) != ' ') {
                         for (int pos = maxLength - 1; pos > 0; pos--) {
                             if (text.toUpperCase().charAt(pos) == ' ') {

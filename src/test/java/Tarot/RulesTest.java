@@ -123,6 +123,16 @@ public class RulesTest {
         assertTrue(CardData.chosenCards[0] > 0 && CardData.chosenCards[1] > 0 && CardData.chosenCards[2] > 0);
     }
 
+    @Test(timeout = 10000)
+    public void titlesWrapWhenAWordIsLongerThanTheLine() {
+        Graphics g = Image.createImage(352, 416).getGraphics();
+        // a first word over the 12 characters, then a last word over them
+        for (String title : new String[] { "L'IMPERATRICE SAGE", "LA GRANDE-PRETRESSE" }) {
+            DrawUtil.drawWrappedText(217, 159, title, g, 1, 12);
+            assertEquals(159 + 2 * 15, CardView.textY);
+        }
+    }
+
     @Test
     public void themeWheelWrapsBothWays() {
         GameScreen.screen = 80;
