@@ -945,12 +945,12 @@ public final class CardData {
     }
 
     /**
-     * Moves a fan card toward the slot (n2, n3) in fifths, so at dealCounter 5 it reaches the
-     * target apart from rounding. Example: starting at x 120 toward 42 moves 15 pixels per tick
-     * and ends at 45.
+     * Moves a fan card from its place in the fan, x 52 + 12 * n, toward the slot (n2, n3) in
+     * fifths, so at dealCounter 5 it reaches the target apart from rounding. Example: fan place 8
+     * starts at x 148 and toward 42 moves 21 pixels per tick and ends at 43.
      */
     private static void drawPickedCard(final Graphics graphics, final int n, final int n2, final int n3) {
-        final int n4 = 12 * n;
+        final int n4 = 52 + 12 * n;
         final int n5 = 318 - FontData.fontHeights[0] * 2;
         final int n6 = (n4 - n2) / 5;
         final int n7 = (n5 - n3) / 5;

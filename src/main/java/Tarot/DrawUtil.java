@@ -165,8 +165,8 @@ public final class DrawUtil {
                             TextRenderer.drawText(176, 208 - y + (i - (pageIndex * linesPerPage)) * (lineSpacing + FontData.fontHeights[fontId]) + FontData.fontHeights[fontId] / 2, lines[i], g, 33, fontId);
                         }
                     } else if ((lines[i].substring(0, 1).equals("<")) && (lines[i].substring(2, 3).equals(">"))) {
+                        j = (352 - (72 + TextRenderer.measureText(lines[i].substring(3), fontId))) / 2;
                         if (lines[i].substring(1, 2).equals("1")) {
-                            j = (352 - (72 + TextRenderer.measureText(lines[i].substring(3), fontId))) / 2;
                             for (int l1 = 0; l1 < 3; l1++) {
                                 drawImageClipped(g, j + 24 * l1, 208 - y + (i - (pageIndex * linesPerPage)) * (lineSpacing + FontData.fontHeights[fontId]) + FontData.fontHeights[fontId] / 2 - 25, Assets.blueStars, GameScreen.menuOffset, 0, 24, 25);
                             }

@@ -31,8 +31,11 @@ public final class SoundPlayer {
             if (logLevel) {
                 String s = (new StringBuffer()).append("").append(volumeControl.getLevel()).toString();
             }
-            // VolumeControl levels run from 0 to 100.
-            volumeControl.setLevel(volume);
+            // VolumeControl levels run from 0 to 100. A device without the control plays at its own
+            // level.
+            if (volumeControl != null) {
+                volumeControl.setLevel(volume);
+            }
             failed = false;
         } catch (IOException ex) {
             // Both exceptions leave failed true.
