@@ -12,13 +12,13 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The jobs of JOBS.md in the order a user meets them, on one running MIDlet: each test starts on
+ * What a user does, in the order a user meets it, on one running MIDlet: each test starts on
  * the screen the one before it left.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class JobsTest {
 
-    /** Job 1: the loading screen with its image and bar, every image, then the language list. */
+    /** The loading screen with its image and bar, every image, then the language list. */
     @Test
     public void s01_startAndLoad() {
         start();
@@ -38,7 +38,7 @@ public class JobsTest {
         assertFalse(java.util.Arrays.asList(Assets.cardPictures).contains(null));
     }
 
-    /** Job 2: the first language choice is saved, loaded, and skips the list on the next start. */
+    /** The first language choice is saved, loaded, and skips the list on the next start. */
     @Test
     public void s02_firstLanguageChoice() throws Exception {
         press(DOWN);
@@ -54,7 +54,7 @@ public class JobsTest {
         assertEquals(1, GameScreen.langIndex);
     }
 
-    /** Job 3: the right soft key leaves sound off; intro frames, blinking splash, 5 opens the menu. */
+    /** The right soft key leaves sound off; intro frames, blinking splash, 5 opens the menu. */
     @Test
     public void s03_soundQuestion() {
         press(SOFT_RIGHT);
@@ -70,7 +70,7 @@ public class JobsTest {
         assertNull(SoundPlayer.player);
     }
 
-    /** Job 4: up/down turn the entries, select opens each of them. */
+    /** Up/down turn the entries, select opens each of them. */
     @Test
     public void s04_mainMenu() {
         assertEquals(12, GameScreen.MENU_ITEMS[GameScreen.menuIndex]);
@@ -94,7 +94,7 @@ public class JobsTest {
         waitFor(40);
     }
 
-    /** Job 5: help, about and credits page through and go back; about and credits add properties. */
+    /** Help, about and credits page through and go back; about and credits add properties. */
     @Test
     public void s05_paged() {
         choose(15);
@@ -118,7 +118,7 @@ public class JobsTest {
         waitFor(40);
     }
 
-    /** Job 6: sound on and off; the language changes with a progress bar, is saved, and returns. */
+    /** Sound on and off; the language changes with a progress bar, is saved, and returns. */
     @Test
     public void s06_options() throws Exception {
         choose(13);
@@ -145,7 +145,7 @@ public class JobsTest {
         waitFor(40);
     }
 
-    /** Job 12: Intro.mid on the splash, Menu.mid on the menus, each started once; off stops it. */
+    /** Intro.mid on the splash, Menu.mid on the menus, each started once; off stops it. */
     @Test
     public void s07_music() throws Exception {
         nextStart();
@@ -173,7 +173,7 @@ public class JobsTest {
         waitFor(40);
     }
 
-    /** Job 7: Play shows the rules pages, then the wheel of themes; the name follows the wheel. */
+    /** Play shows the rules pages, then the wheel of themes; the name follows the wheel. */
     @Test
     public void s08_rulesAndTheme() {
         choose(12);
@@ -196,7 +196,7 @@ public class JobsTest {
         assertEquals(12, GameScreen.firstWheelPos);
     }
 
-    /** Job 8: three cards load, the fan is dealt, three picks fill the slots, each is read. */
+    /** Three cards load, the fan is dealt, three picks fill the slots, each is read. */
     @Test
     public void s09_reading() {
         press(SELECT);
@@ -241,7 +241,7 @@ public class JobsTest {
         waitFor(120);
     }
 
-    /** Job 9: the in-game menu opens and closes; each entry asks or leaves, "no" comes back. */
+    /** The in-game menu opens and closes; each entry asks or leaves, "no" comes back. */
     @Test
     public void s10_inGameMenu() {
         press(SOFT_RIGHT);
@@ -271,7 +271,7 @@ public class JobsTest {
         assertNotEquals(java.util.Arrays.toString(dealt), java.util.Arrays.toString(CardData.chosenCards));
     }
 
-    /** Job 13: # 2 1 3 8 # on the wheel; consecutive cards, each reading shows the next bonus text. */
+    /** # 2 1 3 8 # on the wheel; consecutive cards, each reading shows the next bonus text. */
     @Test
     public void s11_cheatCode() {
         for (int key : new int[] { HASH, 50, 49, 51, 56, HASH }) {
@@ -297,7 +297,7 @@ public class JobsTest {
         }
     }
 
-    /** Job 14: options from the game change the language; the drawn cards reload, bonus not doubled. */
+    /** Options from the game change the language; the drawn cards reload, bonus not doubled. */
     @Test
     public void s12_languageInGame() {
         assertEquals("LE SAVOIR ET LE DON", CardView.bonusTexts[0]);
@@ -317,7 +317,7 @@ public class JobsTest {
         assertEquals("", CardView.bonusTexts[2]);
     }
 
-    /** Job 11: hiding the canvas pauses in the chosen language and stops music; 5 returns. */
+    /** Hiding the canvas pauses in the chosen language and stops music; 5 returns. */
     @Test
     public void s13_pause() {
         chooseInGame(17);
@@ -337,7 +337,7 @@ public class JobsTest {
         until("the menu track again", () -> SoundPlayer.player != null);
     }
 
-    /** Job 10: Quit asks first; yes destroys the MIDlet. */
+    /** Quit asks first; yes destroys the MIDlet. */
     @Test
     public void s14_exit() {
         choose(17);
