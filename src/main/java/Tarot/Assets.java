@@ -181,13 +181,13 @@ public final class Assets
     public static String spreadPages[][];
     public static String extraPages[][];
     public static String texts[][];
-    public static String cardDescriptions[][];
+    public static String rulesPages[][];
     public static String cardNames[][];
     public static String noticePages[][];
     public static String warningPages[][];
     public static String alertPages[][];
     public static String languageFooters[];
-    public static String helpLines[];
+    public static String loadingLines[];
     /**
      * Advanced by loadImages in steps of 5. It reaches 100 once every step has run.
      */

@@ -517,7 +517,7 @@ public final class CardData {
         // 352-pixel width.
         graphics.drawImage(Assets.textBackground, 176, n, 17);
         DrawUtil.drawFooter(graphics, 9, 11);
-        DrawUtil.drawCardRow(graphics, GameScreen.slotIds, GameScreen.menuIndex, 10,
+        DrawUtil.drawIndexedRow(graphics, GameScreen.slotIds, GameScreen.menuIndex, 10,
                 -139, 3, true, 7, GameScreen.scrollTick);
         GameScreen.drawDots(graphics);
         // This is set after drawing, so from the next frame on state 120 shows only this overlay.

@@ -25,11 +25,10 @@ public final class DrawUtil {
         a[a.length - 1] = temp;
     }
 
-    // Draw vertical list of card names; highlight selected.
-    public static void drawCardRow(Graphics g, byte[] cardIds, int count,
-                                    int spacing, int yOffset, int total,
-                                    boolean drawArrows, int arrowPad, int tick) {
-    int baseY = 0;
+    // Draw vertical list of indexed texts; highlight selected.
+    public static void drawIndexedRow(Graphics g, byte[] textIds, int selected,
+                                       int spacing, int yOffset, int total,
+                                       boolean drawArrows, int arrowPad, int tick) {
     int topY = 0;
     int bottomY = 0;
     for (int i = 0; i < total; i++) {
@@ -38,11 +37,11 @@ public final class DrawUtil {
         // height. For example, with font height 20, spacing 10 and total 3, the block is 80 px, so
         // rows sit at 168, 198 and 228 when yOffset is 0.
         int y = 208 - yOffset - (total * FontData.fontHeights[0] + (total - 1) * spacing >> 1) + i * (spacing + FontData.fontHeights[0]);
-        // Only the row at index count gets the star frame and the highlight font 1.
-        if (i == count) drawLabelFrame(g, y, new String(Assets.texts[GameScreen.langIndex][cardIds[i]]));
+        // Only the row at index selected gets the star frame and the highlight font 1.
+        if (i == selected) drawLabelFrame(g, y, Assets.texts[GameScreen.langIndex][textIds[i]]);
 
         // Alignment 3 is HCENTER|VCENTER, so 176 (half of 352) is the text centre.
-        TextRenderer.drawIndexedText(176, y, cardIds[i], g, 3, i == count ? 1 : 0);
+        TextRenderer.drawIndexedText(176, y, textIds[i], g, 3, i == selected ? 1 : 0);
         if (i == 0) {
             topY = y - (FontData.fontHeights[0] >> 1);
         } else if (i == total - 1) {
@@ -55,15 +54,14 @@ public final class DrawUtil {
 }
 
     // Draw vertical list of strings; highlight selected.
-    public static void drawStringRow(Graphics g, String[] labels, int count,
+    public static void drawStringRow(Graphics g, String[] labels, int selected,
                                       int spacing, int yOffset, int total) {
-    int rowY = 0;
     for (int i = 0; i < total; i++) {
 
         int y = 208 - yOffset - (total * FontData.fontHeights[0] + (total - 1) * spacing >> 1) + i * (spacing + FontData.fontHeights[0]);
-        if (i == count) drawLabelFrame(g, y, labels[i]);
+        if (i == selected) drawLabelFrame(g, y, labels[i]);
 
-        TextRenderer.drawText(176, y, labels[i], g, 3, i == count ? 1 : 0);
+        TextRenderer.drawText(176, y, labels[i], g, 3, i == selected ? 1 : 0);
     }
 }
 
@@ -349,8 +347,8 @@ public final class DrawUtil {
     // The fill sits 1 px inside the outline.
     g.fillRect(x + 1, y + 1, filledWidth - 1, height - 2);
 
-    // Also draws the help line for the selected index at a fixed position.
-    TextRenderer.drawText(176, 386, Assets.helpLines[GameScreen.langIndex], g, 3, 0);
+    // Also draws the loading line of the current language at a fixed position.
+    TextRenderer.drawText(176, 386, Assets.loadingLines[GameScreen.langIndex], g, 3, 0);
 }
 
 }

@@ -9,7 +9,7 @@ import javax.microedition.rms.RecordStoreException;
 
 public final class GameScreen extends AppController {
 
-	public static final String[] paintString = { "JEU INTERROMPU", "APPUYEZ SUR 5", "POUR REPRENDRE" };
+	public static final String[] frenchPauseMessage = { "JEU INTERROMPU", "APPUYEZ SUR 5", "POUR REPRENDRE" };
 	public static Tarot_2 midlet;
 	public static boolean paused = false;
 	public static boolean stopMusicRequested = false;
@@ -243,7 +243,7 @@ public final class GameScreen extends AppController {
 		Assets.creditsPages = new String[languageCount][];
 		Assets.spreadPages = new String[languageCount][];
 		Assets.extraPages = new String[languageCount][];
-		Assets.cardDescriptions = new String[languageCount][];
+		Assets.rulesPages = new String[languageCount][];
 		Assets.cardNames = new String[languageCount][];
 		Assets.noticePages = new String[languageCount][];
 		Assets.warningPages = new String[languageCount][];
@@ -270,7 +270,7 @@ public final class GameScreen extends AppController {
 				try {
 					if (langIndex == 0) {
 						for (int line = 1; line < 4; line++) {
-							TextRenderer.drawText(176, 170 + line * 25, paintString[line - 1], g, 33, 2);
+							TextRenderer.drawText(176, 170 + line * 25, frenchPauseMessage[line - 1], g, 33, 2);
 						}
 					}
 
@@ -381,7 +381,7 @@ public final class GameScreen extends AppController {
 				g1.drawImage(backgroundImage, 0, 0, 0);
 				g1.drawImage(titleImage, 176, 0, 17);
 				DrawUtil.drawFooter(g1, 9, -1);
-				DrawUtil.drawCardRow(g1, MENU_ITEMS, menuIndex, 18, -60, 3, true, 10, scrollTick);
+				DrawUtil.drawIndexedRow(g1, MENU_ITEMS, menuIndex, 18, -60, 3, true, 10, scrollTick);
 				drawDots(g1);
 				inputLocked = false;
 				break;
@@ -423,7 +423,7 @@ public final class GameScreen extends AppController {
 				g1.drawImage(this.backgroundImage, 0, 0, 0);
 				g1.drawImage(this.titleImage, 176, 0, 17);
 				DrawUtil.drawFooter(g1, 9, 8);
-				DrawUtil.drawCardRow(g1, optionsItems[optionsLayout], optionsIndex, 18, -60,
+				DrawUtil.drawIndexedRow(g1, optionsItems[optionsLayout], optionsIndex, 18, -60,
 						optionsItems[optionsLayout].length, false, 10, scrollTick);
 				drawDots(g1);
 				break;
@@ -526,7 +526,7 @@ public final class GameScreen extends AppController {
 				break;
 
 			case 85:
-				renderPile(g1);
+				renderRules(g1);
 				inputLocked = false;
 				break;
 
@@ -1169,7 +1169,7 @@ public final class GameScreen extends AppController {
 					selectorFrame = 6;
 					rotating = true;
 					selectorAnimating = false;
-					stepFrameIndex();
+					stepSpreadIndex();
 					return;
 				}
 
@@ -1225,7 +1225,7 @@ public final class GameScreen extends AppController {
 					selectorFrame = 0;
 					rotating = true;
 					selectorAnimating = false;
-					stepFrameIndex();
+					stepSpreadIndex();
 					break;
 				}
 
@@ -1253,7 +1253,7 @@ public final class GameScreen extends AppController {
 
 				case -2:
 				case 56:
-					if (page < (Assets.cardDescriptions[langIndex].length - 2) / 6) {
+					if (page < (Assets.rulesPages[langIndex].length - 2) / 6) {
 						page++;
 					}
 					return;
@@ -1329,7 +1329,7 @@ public final class GameScreen extends AppController {
 	}
 
 	// moves the spread index one step in the current direction, wrapping within 4..8
-	private static void stepFrameIndex() {
+	private static void stepSpreadIndex() {
 		// Going up, 4 to 7 each rise by one and 8 wraps to 4. Going down, 5 to 8 each fall by one
 		// and 4 wraps to 8. This keeps spreadTextIds[spreadIndex - 4] within its five entries.
 		if (direction == 1) {
@@ -1934,7 +1934,7 @@ public final class GameScreen extends AppController {
 		}
 		languages = new String[3][count];
 		Assets.languageFooters = new String[count];
-		Assets.helpLines = new String[count];
+		Assets.loadingLines = new String[count];
 		int index = 0;
 		try {
 			// Only the first 3000 bytes from a single read are parsed. Each file must contain
@@ -1965,7 +1965,7 @@ public final class GameScreen extends AppController {
 				Assets.languageFooters[index] = footerEntry.substring(2);
 				int noteStart = content.indexOf("30:");
 				String noteEntry = content.substring(noteStart, content.indexOf(";", noteStart));
-				Assets.helpLines[index] = noteEntry.substring(3);
+				Assets.loadingLines[index] = noteEntry.substring(3);
 				System.gc();
 			}
 		} catch (Exception e) {
@@ -2035,7 +2035,7 @@ public final class GameScreen extends AppController {
 		Assets.texts[lang][31] = null;
 		DrawUtil.splitLines(Assets.extraPages, Assets.texts, 6, false, lang);
 		Assets.texts[lang][6] = null;
-		DrawUtil.splitLines(Assets.cardDescriptions, Assets.texts, 33, false, lang);
+		DrawUtil.splitLines(Assets.rulesPages, Assets.texts, 33, false, lang);
 		Assets.texts[lang][33] = null;
 		DrawUtil.splitLines(Assets.cardNames, Assets.texts, 35, false, lang);
 		DrawUtil.splitLines(Assets.noticePages, Assets.texts, 36, false, lang);
@@ -2084,12 +2084,12 @@ public final class GameScreen extends AppController {
 			}
 		}
 		Assets.extraPages[lang] = null;
-		if (Assets.cardDescriptions[lang] != null) {
-			for (int index = 0; index < Assets.cardDescriptions[lang].length; index++) {
-				Assets.cardDescriptions[lang][index] = null;
+		if (Assets.rulesPages[lang] != null) {
+			for (int index = 0; index < Assets.rulesPages[lang].length; index++) {
+				Assets.rulesPages[lang][index] = null;
 			}
 		}
-		Assets.cardDescriptions[lang] = null;
+		Assets.rulesPages[lang] = null;
 		Assets.texts[lang] = null;
 		System.gc();
 	}
@@ -2101,11 +2101,11 @@ public final class GameScreen extends AppController {
 		slotIds[3] = 17;
 	}
 
-	private void renderPile(Graphics g1) {
+	private void renderRules(Graphics g1) {
 		DrawUtil.drawImageClipped(g1, 0, 0, Assets.backgroundImage, 0, 0, 352, 416);
 		g1.drawImage(titleImage, 176, 0, 17);
 		DrawUtil.drawFooter(g1, 11, -1);
-		DrawUtil.drawPagedText(page, Assets.cardDescriptions[langIndex], 2, g1, 6, -60, 141, 270, 2, screen, scrollTick);
+		DrawUtil.drawPagedText(page, Assets.rulesPages[langIndex], 2, g1, 6, -60, 141, 270, 2, screen, scrollTick);
 		drawDots(g1);
 	}
 

@@ -64,9 +64,9 @@ public class RulesTest {
         assertArrayEquals(new String[] { "CREDITS", "A GAME BY ", "PLACEHOLDER IMAGES", "AND TEXTS.", null },
                 Assets.creditsPages[1]);
         assertArrayEquals(new String[] { "CHOOSE A THEME", null }, Assets.spreadPages[1]);
-        assertEquals("GIVE A BONUS TEXT.", Assets.cardDescriptions[1][10]);
+        assertEquals("GIVE A BONUS TEXT.", Assets.rulesPages[1][10]);
         assertEquals("ENGLISH", GameScreen.languages[0][1]);
-        assertEquals("LOADING...", Assets.helpLines[1]);
+        assertEquals("LOADING...", Assets.loadingLines[1]);
     }
 
     @Test
