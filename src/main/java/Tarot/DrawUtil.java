@@ -86,18 +86,18 @@ public final class DrawUtil {
 }
 
     // Split paragraph by '\n' into array; optionally strip color prefix.
-    public static void splitLines(String[][] src, String[][] base, int cardId, boolean stripColor, int languageId) {
+    public static void splitLines(String[][] pages, String[][] texts, int key, boolean stripColor, int languageId) {
 
     // The array is sized to newline count + 1, but the loop fills only length - 1 slots, so the
     // last slot stays null. drawPagedText likewise stops at length - 1.
-    src[languageId] = new String[countLines(base[languageId][cardId])];
+    pages[languageId] = new String[countLines(texts[languageId][key])];
     int offset = 0;
-    for (int i = 0; i < src[languageId].length - 1; i++) {
-        // ei stops one character before the '\n', so the character right before each break is not
+    for (int i = 0; i < pages[languageId].length - 1; i++) {
+        // lineEnd is one character before the '\n', so the character right before each break is not
         // kept.
-        int ei = base[languageId][cardId].indexOf("\n", offset) - 1;
-        String line = base[languageId][cardId].substring(offset, ei);
-        if (stripColor == true) {
+        int lineEnd = texts[languageId][key].indexOf("\n", offset) - 1;
+        String line = texts[languageId][key].substring(offset, lineEnd);
+        if (stripColor) {
             if (line.length() != 0) {
                 if (line.charAt(0) == '<') {
                     // The colour prefix is the first 7 characters.
@@ -105,8 +105,8 @@ public final class DrawUtil {
                 }
             }
         }
-        src[languageId][i] = line;
-        offset = base[languageId][cardId].indexOf("\n", offset) + 1;
+        pages[languageId][i] = line;
+        offset = texts[languageId][key].indexOf("\n", offset) + 1;
     }
 }
 
@@ -260,8 +260,6 @@ public final class DrawUtil {
 
     public static final void drawWrappedText(int x, int y, String text, Graphics g,
                                               int fontType, int maxWidth) {
-        Object returnToken = null;
-
         int lineCount = 0;
 
         // The limit counts characters, not pixels; maxWidth -1 keeps 22.

@@ -15,10 +15,10 @@ public final class SoundPlayer {
      * Returns true when loading failed and false on success.
      */
     public final boolean playMidi(String resourcePath, int loopCount, int volume) {
-        return loadMidi(resourcePath, loopCount, volume, false);
+        return loadMidi(resourcePath, loopCount, volume);
     }
 
-    private boolean loadMidi(String resourcePath, int loopCount, int volume, boolean logLevel) {
+    private boolean loadMidi(String resourcePath, int loopCount, int volume) {
         boolean failed = true;
         try {
             player = Manager.createPlayer((getClass()).getResourceAsStream(resourcePath), "audio/midi");
@@ -28,9 +28,6 @@ public final class SoundPlayer {
             player.prefetch();
             player.realize();
             volumeControl = (VolumeControl) player.getControl("VolumeControl");
-            if (logLevel) {
-                String s = (new StringBuffer()).append("").append(volumeControl.getLevel()).toString();
-            }
             // VolumeControl levels run from 0 to 100. A device without the control plays at its own
             // level.
             if (volumeControl != null) {
