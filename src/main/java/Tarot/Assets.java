@@ -40,7 +40,7 @@ public final class Assets
             case 0:
                 // Loads /font1.png to /font3.png, one per slot of fontImages.
                 for(int i = 0; i < fontImages.length; i++)
-                    fontImages[i] = Image.createImage((new StringBuffer()).append("/font").append(i + 1).append(".png").toString());
+                    fontImages[i] = Image.createImage("/font" + (i + 1) + ".png");
 
                 loadStep += 5;
                 break;

@@ -280,7 +280,7 @@ public final class CardView
         {
             cardIndex = cardIdx;
             if(!loaded[cardIndex])
-                loadCardData(new StringBuffer().append("carte").append(imageId).toString());
+                loadCardData("carte" + imageId);
             return;
         }
         catch(Exception exception) { exception.printStackTrace(); }
@@ -295,7 +295,7 @@ public final class CardView
         try
         {
             imageNames[cardIndex] = imageName;
-            cardImages[cardIndex] = Image.createImage((new StringBuffer()).append("/S_").append(imageName).append(".png").toString());
+            cardImages[cardIndex] = Image.createImage("/S_" + imageName + ".png");
             return;
         }
         catch(IOException ignored) { }
@@ -314,7 +314,7 @@ public final class CardView
     {
         try
         {
-            backImage = Image.createImage((new StringBuffer()).append("/B_").append(imageNames[CardData.cursor]).append(".png").toString());
+            backImage = Image.createImage("/B_" + imageNames[CardData.cursor] + ".png");
         }
         catch(IOException ignored) { }
     }
@@ -335,7 +335,7 @@ public final class CardView
         {
             // At most 5000 bytes are taken from a single read, and the string is built from the
             // whole buffer. If the resource cannot be read, cardData stays empty.
-            InputStream stream = getClass().getResourceAsStream((new StringBuffer()).append("/").append(fileName).append(".txt").toString());
+            InputStream stream = getClass().getResourceAsStream("/" + fileName + ".txt");
             buffer = new byte[5000];
             stream.read(buffer);
             cardData = new String(buffer);
@@ -347,27 +347,27 @@ public final class CardView
         {
         case 4:
             sectionKey = "love";
-            prefix = (new StringBuffer()).append("text-").append(sectionKey).append(":").toString();
+            prefix = "text-" + sectionKey + ":";
             break;
 
         case 5:
             sectionKey = "wealth";
-            prefix = (new StringBuffer()).append("text-").append(sectionKey).append(":").toString();
+            prefix = "text-" + sectionKey + ":";
             break;
 
         case 6:
             sectionKey = "health";
-            prefix = (new StringBuffer()).append("text-").append(sectionKey).append(":").toString();
+            prefix = "text-" + sectionKey + ":";
             break;
 
         case 7:
             sectionKey = "spiritual";
-            prefix = (new StringBuffer()).append("text-").append(sectionKey).append(":").toString();
+            prefix = "text-" + sectionKey + ":";
             break;
 
         case 8:
             sectionKey = "work";
-            prefix = (new StringBuffer()).append("text-").append(sectionKey).append(":").toString();
+            prefix = "text-" + sectionKey + ":";
             break;
         }
         // 6 is the length of "image:".
@@ -409,7 +409,7 @@ public final class CardView
         {
             if(cardData.charAt(i) != ';')
                 continue;
-            groupedCardIds = (new StringBuffer()).append(cardData.substring(idx, i)).append(',').toString();
+            groupedCardIds = cardData.substring(idx, i) + ',';
             break;
         }
 
@@ -460,7 +460,7 @@ public final class CardView
         }
         // Later searches start just past the "-<languageCode>-" marker, so title and text come
         // from that language's block. Without the marker they start from offset 2.
-        idx = cardData.indexOf((new StringBuffer()).append("-").append(GameScreen.languageCode).append("-").toString()) + 3;
+        idx = cardData.indexOf("-" + GameScreen.languageCode + "-") + 3;
         int titleStart = cardData.indexOf("titre:", idx) + 6;
         for(int i = titleStart; i < cardData.length(); i++)
         {
@@ -493,7 +493,7 @@ public final class CardView
                 int entryStart = cardData.indexOf(":", markerPos) + 1;
                 searchPos = cardData.indexOf(";", entryStart);
                 CardData.slotNotes[cardIndex][descIdx] = cardData.substring(entryStart, searchPos);
-                nextChar = new String((new StringBuffer()).append("").append(cardData.charAt(searchPos + 3)).toString());
+                nextChar = String.valueOf(cardData.charAt(searchPos + 3));
                 descIdx++;
             }
 
@@ -514,7 +514,7 @@ public final class CardView
                 // and 2.
                 if(cardIndex == 0)
                     bonusCard = Integer.parseInt(groupedCardIds.substring(idStart, end));
-                String bonusKey = (new StringBuffer()).append("bonus-carte").append(groupedCardIds.substring(idStart, end)).append(":").toString();
+                String bonusKey = "bonus-carte" + groupedCardIds.substring(idStart, end) + ":";
                 // Bonus texts are searched from the language marker onward.
                 int bonusStart = cardData.indexOf(bonusKey, idx) + bonusKey.length();
                 for(int j = bonusStart; j < cardData.length(); j++)

@@ -158,7 +158,7 @@ public final class DrawUtil {
                 if (pageCount != 70) {
                     if (i == 1) {
                         if (pageCount == 160) {
-                            TextRenderer.drawText(176, 208 - y + (i - (pageIndex * linesPerPage)) * (lineSpacing + FontData.fontHeights[fontId]) + FontData.fontHeights[fontId] / 2, (new StringBuffer()).append(lines[i]).append(GameScreen.secondText).toString(), g, 33, fontId);
+                            TextRenderer.drawText(176, 208 - y + (i - (pageIndex * linesPerPage)) * (lineSpacing + FontData.fontHeights[fontId]) + FontData.fontHeights[fontId] / 2, lines[i] + GameScreen.secondText, g, 33, fontId);
                         } else {
                             TextRenderer.drawText(176, 208 - y + (i - (pageIndex * linesPerPage)) * (lineSpacing + FontData.fontHeights[fontId]) + FontData.fontHeights[fontId] / 2, lines[i], g, 33, fontId);
                         }
@@ -185,7 +185,7 @@ public final class DrawUtil {
                     }
                 } else {
                     if (i == 0) {
-                        TextRenderer.drawText(176, 208 - y + (i - (pageIndex * linesPerPage)) * (lineSpacing + FontData.fontHeights[fontId]) + FontData.fontHeights[fontId] / 2, (new StringBuffer()).append(lines[i]).append(" ").append(GameScreen.firstText).toString(), g, 33, fontId);
+                        TextRenderer.drawText(176, 208 - y + (i - (pageIndex * linesPerPage)) * (lineSpacing + FontData.fontHeights[fontId]) + FontData.fontHeights[fontId] / 2, lines[i] + " " + GameScreen.firstText, g, 33, fontId);
                     } else {
                         TextRenderer.drawText(176, 208 - y + (i - (pageIndex * linesPerPage)) * (lineSpacing + FontData.fontHeights[fontId]) + FontData.fontHeights[fontId] / 2, lines[i], g, 33, fontId);
                     }

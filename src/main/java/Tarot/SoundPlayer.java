@@ -44,17 +44,16 @@ public final class SoundPlayer {
 
     public static boolean playSound() {
         try {
-            System.out.println((new StringBuffer()).append("  play sound false: ").append(GameScreen.paused)
-                    .toString());
+            System.out.println("  play sound false: " + GameScreen.paused);
             // When paused, this closes and nulls player, so the start below is skipped and false
             // is returned.
             if (GameScreen.paused == true) {
-                System.out.println((new StringBuffer()).append("  play sound false: ").toString());
+                System.out.println("  play sound false: ");
                 stopSound(true);
             }
 
         } catch (Exception e) {
-            System.out.println((new StringBuffer()).append("  play error : ").toString());
+            System.out.println("  play error : ");
         }
         boolean flag = false;
         if (player != null) {

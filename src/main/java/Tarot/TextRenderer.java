@@ -85,9 +85,9 @@ public final class TextRenderer {
                                             0, x, y, 0);
                         } catch (Exception ex) {
                             ex.printStackTrace();
-                            System.out.println((new StringBuffer()).append("text = ").append(text).toString());
-                            System.out.println((new StringBuffer()).append("fontType = ").append(fontId).toString());
-                            System.out.println((new StringBuffer()).append("index = ").append(glyphIndex).toString());
+                            System.out.println("text = " + text);
+                            System.out.println("fontType = " + fontId);
+                            System.out.println("index = " + glyphIndex);
                         }
                         x += FontData.glyphs[glyphIndex][fontId][1] + 2;
                     }
