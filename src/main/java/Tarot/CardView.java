@@ -134,10 +134,10 @@ public final class CardView
                     if(drawn == 0)
                     {
                         // center the text vertically inside the text background
-                        int drawX = DrawUtil.ceilDiv(texts[cardIndex].length(), 22) * FontData.fontHeights[0];
+                        int blockHeight = DrawUtil.ceilDiv(texts[cardIndex].length(), 22) * FontData.fontHeights[0];
                         // The spare panel height is halved. A block taller than the panel gives a
                         // negative offset and starts above the panel top.
-                        int drawY = (Assets.textBackground.getHeight() - drawX) / 2;
+                        int drawY = (Assets.textBackground.getHeight() - blockHeight) / 2;
                         DrawUtil.drawText(176, (textH - Assets.textBackground.getHeight()) + drawY, texts[cardIndex], g, true, 0, 2, Assets.backgroundImage);
                     }
                     g.drawImage(Assets.textBackground, 176, textH - Assets.textBackground.getHeight(), 17);
@@ -440,14 +440,14 @@ public final class CardView
             // filtered again below.
             if(groupCount > 1)
             {
-                int randomChoice = DrawUtil.ceilDiv(2, CardData.selectedSlot);
+                int choice = DrawUtil.ceilDiv(2, CardData.selectedSlot);
                 int currentChoice = 0;
                 int choiceStart = 0;
                 for(int i = 0; i < selectedIds.length(); i++)
                 {
                     if(selectedIds.charAt(i) != ',')
                         continue;
-                    if(currentChoice == randomChoice)
+                    if(currentChoice == choice)
                     {
                         groupedCardIds = selectedIds.substring(choiceStart, i).concat(",");
                         break;
