@@ -47,7 +47,7 @@ public final class SoundPlayer {
             System.out.println("  play sound false: " + GameScreen.paused);
             // When paused, this closes and nulls player, so the start below is skipped and false
             // is returned.
-            if (GameScreen.paused == true) {
+            if (GameScreen.paused) {
                 System.out.println("  play sound false: ");
                 stopSound(true);
             }
@@ -55,30 +55,30 @@ public final class SoundPlayer {
         } catch (Exception e) {
             System.out.println("  play error : ");
         }
-        boolean flag = false;
+        boolean started = false;
         if (player != null) {
             try {
                 player.start();
                 // soundSuspended is set only after start succeeds.
                 GameScreen.soundSuspended = true;
-                flag = true;
+                started = true;
             } catch (MediaException e) {
                 System.out.println(" error to play : ");
             }
 
         } else {
-            flag = false;
+            started = false;
         }
-        return flag;
+        return started;
     }
 
     /**
-     * Returns false once a stop request completes, even with no player. Returns true when flag is
-     * false or when stop throws.
+     * Returns false once a stop request completes, even with no player. Returns true when playing
+     * is false or when stop throws.
      */
-    public static boolean stopSound(boolean flag) {
-        boolean flag1 = true;
-        if (flag) {
+    public static boolean stopSound(boolean playing) {
+        boolean stillPlaying = true;
+        if (playing) {
             try {
                 if (player != null) {
                     player.stop();
@@ -87,15 +87,15 @@ public final class SoundPlayer {
                     GameScreen.soundSuspended = false;
                     System.gc();
                 }
-                flag1 = false;
+                stillPlaying = false;
 
             } catch (MediaException mediaexception) {
             }
 
         } else {
-            flag1 = true;
+            stillPlaying = true;
         }
         System.gc();
-        return flag1;
+        return stillPlaying;
     }
 }
