@@ -524,16 +524,16 @@ public final class CardData {
         CardData.menuDrawn = true;
     }
 
-    public static void handleKey(final int n) {
-        int n2 = 1;
-        int n3 = 0;
+    public static void handleKey(final int keyCode) {
+        int steps = 1;
+        int holes = 0;
         // While an animation holds busy, every key is dropped.
         if (GameScreen.busy) {
             return;
         }
         switch (GameScreen.screen) {
             case 90: {
-                switch (n) {
+                switch (keyCode) {
                     case -6:
                     case -5:
                     // 53 is Canvas.KEY_NUM5, and 50, 52, 54 and 56 below are the 2, 4, 6 and 8
@@ -570,7 +570,7 @@ public final class CardData {
             }
             case 120: {
                 if (CardData.menuOpen) {
-                    switch (n) {
+                    switch (keyCode) {
                         case -6:
                         case -5:
                         case 53: {
@@ -645,7 +645,7 @@ public final class CardData {
                             return;
                     }
                 } else {
-                    switch (n) {
+                    switch (keyCode) {
                         case -6:
                         case -5:
                         case 53: {
@@ -697,24 +697,24 @@ public final class CardData {
                             if (CardData.pickedCount < 3
                                     && CardData.cursor < CardData.cardIndices.length - 1) {
                                 ++CardData.cursor;
-                                // Picked fan positions hold -1, so the cursor skips over them. n2
-                                // counts the positions moved and n3 the holes crossed. If the
-                                // cursor runs off the end, it goes back to where it started and n2
-                                // drops to 0, so the finger and the flash stay untouched. Example:
+                                // Picked fan positions hold -1, so the cursor skips over them and
+                                // counts the steps moved and the holes crossed. If the cursor runs
+                                // off the end, it goes back to where it started and steps drops to
+                                // 0, so the finger and the flash stay untouched. Example:
                                 // cursor 5 with position 6 picked lands on 7 and moves the finger
                                 // 24 pixels.
                                 while (CardData.deckOrder[CardData.cursor] == -1) {
-                                    ++n3;
+                                    ++holes;
                                     if (CardData.cursor >= CardData.cardIndices.length - 1) {
-                                        CardData.cursor -= n3;
-                                        n2 -= n3;
+                                        CardData.cursor -= holes;
+                                        steps -= holes;
                                         break;
                                     }
                                     ++CardData.cursor;
-                                    ++n2;
+                                    ++steps;
                                 }
-                                CardData.fingerX += 12 * n2;
-                                if (n2 > 0) {
+                                CardData.fingerX += 12 * steps;
+                                if (steps > 0) {
                                     GameScreen.shortDelay = true;
                                     GameScreen.delayCounter = 0;
                                     return;
@@ -745,19 +745,19 @@ public final class CardData {
                                 --CardData.cursor;
                                 // This mirrors the rightward skip. Holes are passed over, and
                                 // reaching position 0 on a hole puts the cursor back and zeroes
-                                // n2.
+                                // steps.
                                 while (CardData.deckOrder[CardData.cursor] == -1) {
-                                    ++n3;
+                                    ++holes;
                                     if (CardData.cursor <= 0) {
-                                        CardData.cursor += n3;
-                                        n2 -= n3;
+                                        CardData.cursor += holes;
+                                        steps -= holes;
                                         break;
                                     }
                                     --CardData.cursor;
-                                    ++n2;
+                                    ++steps;
                                 }
-                                CardData.fingerX -= 12 * n2;
-                                if (n2 > 0) {
+                                CardData.fingerX -= 12 * steps;
+                                if (steps > 0) {
                                     GameScreen.shortDelay = true;
                                     GameScreen.delayCounter = 0;
                                     return;
@@ -811,7 +811,7 @@ public final class CardData {
             }
             case 140:
             case 150: {
-                switch (n) {
+                switch (keyCode) {
                     case -7: {
                         // Leaving a reading resets the card view and returns to the spread.
                         CardView.clearBackImage();
@@ -1020,14 +1020,14 @@ public final class CardData {
      * step, so cursor 13 with 14 already picked ends on 12 and the finger moves 12 pixels left.
      */
     public static void moveCursor() {
-        int n = 1;
+        int steps = 1;
         if (CardData.cursor == CardData.cardIndices.length - 1) {
             --CardData.cursor;
             while (CardData.deckOrder[CardData.cursor] == -1 && CardData.cursor > 0) {
                 --CardData.cursor;
-                ++n;
+                ++steps;
             }
-            CardData.fingerX -= 12 * n;
+            CardData.fingerX -= 12 * steps;
             return;
         }
         if (CardData.cursor >= 0) {
@@ -1035,13 +1035,13 @@ public final class CardData {
             while (CardData.deckOrder[CardData.cursor] == -1) {
                 if (CardData.cursor >= CardData.cardIndices.length - 1) {
                     CardData.cursor -= 2;
-                    n -= 2;
+                    steps -= 2;
                     break;
                 }
                 ++CardData.cursor;
-                ++n;
+                ++steps;
             }
-            CardData.fingerX += 12 * n;
+            CardData.fingerX += 12 * steps;
         }
     }
 }
